@@ -79,6 +79,11 @@ public class WelcomeActivity extends BaseActivity {
 	
 	// 执行跳转
 	private void doJump() {
+		if (!SharePrefer.getGudieReadState(this)) {
+			startActivity(new Intent(this, GuideActivity.class));
+			this.finish();
+			return;
+		}
 		LogOut.info(TAG, "已阅读过引导页面,跳转到主屏");
 		//检测是否登录
 		bundle = getIntent().getExtras();

@@ -331,8 +331,6 @@ public class GoodsDetailActivity extends BaseActivity {
             String[] goodsPicUrl;
             if (json.getJSONArray("picsList").length() == 0) {
                 goodsPicUrl = new String[]{"http://img.shop-service.example" + goodsObj.optString("titlePicUrl")};
-                picPlayFragment.setPicUrlArray(goodsPicUrl);
-                picPlayFragment.startPlay();
             } else {
                 JSONArray photoList = json.getJSONArray("picsList");
                 goodsPicUrl = new String[photoList.length()];

@@ -15,7 +15,6 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,15 +98,11 @@ public class BitmapUtils {
         } else {
             in = new FileInputStream(uri);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
         try {
-            while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+            return in.readAllBytes();
         } finally {
             in.close();
         }
-        return out.toByteArray();
     }
 
     // Decodes at most about the screen size (halving the sample until it fits)

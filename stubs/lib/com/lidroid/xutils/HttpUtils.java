@@ -12,7 +12,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -198,14 +197,10 @@ public class HttpUtils {
     }
 
     private static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
         try {
-            while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+            return new String(in.readAllBytes(), "UTF-8");
         } finally {
             in.close();
         }
-        return out.toString("UTF-8");
     }
 }

@@ -2,12 +2,21 @@ package com.evdatra.hydra.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,5 +96,48 @@ public abstract class AppTest {
     public static void login() {
         Intent main = nextStarted(submitLogin(BUYER_PHONE, PASSWORD));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a pull-to-refresh list down from its top (reload) or up from its bottom (next page), as a finger does. */
+    public static void pull(View list, boolean down) {
+        ((PullToRefreshScrollView) list).getRefreshableView().scrollTo(0, down ? 0 : 1 << 20);
+        long t = SystemClock.uptimeMillis();
+        int y = 500;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 0; i < 5; i++) {
+            y += down ? 60 : -60;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
+    }
+
+    /** Presses 确定 on the last dialog shown (SweetAlertDialog). */
+    public static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
+    /** Sets the date on the last date picker shown (TimeSelector) and presses its 确定, the picker's last view. */
+    public static void pickDate(int year, int month, int day) {
+        DatePicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class);
+        picker.updateDate(year, month - 1, day);
+        ViewGroup box = (ViewGroup) picker.getParent();
+        box.getChildAt(box.getChildCount() - 1).performClick();
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -3,6 +3,8 @@ package com.evdatra.hydra.buyer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,6 +98,24 @@ public abstract class AppTest {
     public static void login() {
         Intent main = nextStarted(submitLogin(BUYER_PHONE, PASSWORD));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** The view of the list fragment of that class (its dataListView), once it shows rows. */
+    public static View list(FragmentActivity a, Class<? extends Fragment> cls) {
+        View[] view = new View[1];
+        waitFor(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.getView() != null && rows(f.getView()).getChildCount() > 0) {
+                    view[0] = f.getView();
+                }
+            }
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    public static ViewGroup rows(View root) {
+        return (ViewGroup) root.findViewById(R.id.dataListView);
     }
 
     public static String text(View root, int id) {

@@ -99,8 +99,8 @@ public class OrderDetailTest extends AppTest {
         confirmDialog();
         waitFor(() -> text(d, R.id.deliveryStatusTextView).equals("已确认收货"));
         assertFalse(shown(d, R.id.confirmDeliveryButton));
-        View finished = OrdersTest.list(OrdersTest.orders(2), FinishOrderListFragment.class);
+        View finished = list(OrdersTest.orders(2), FinishOrderListFragment.class);
         assertEquals("订单总数: 2", text(finished, R.id.orderTotalTextView));
-        assertEquals("订单号: 20240502110002", text(OrdersTest.rows(finished).getChildAt(1), R.id.orderNoTextView));
+        assertEquals("订单号: 20240502110002", text(rows(finished).getChildAt(1), R.id.orderNoTextView));
     }
 }

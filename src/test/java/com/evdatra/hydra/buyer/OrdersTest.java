@@ -1,10 +1,7 @@
 package com.evdatra.hydra.buyer;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.evdatra.hydra.buyer.activity.chat.ConversationActivity;
 import com.evdatra.hydra.buyer.activity.orders.FinishOrderListFragment;
@@ -27,24 +24,6 @@ public class OrdersTest extends AppTest {
     static MyOrdersActivity orders(int type) {
         return start(MyOrdersActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class).putExtra("type", type));
-    }
-
-    /** The view of the order list fragment of that class, once it shows rows. */
-    static View list(FragmentActivity a, Class<? extends Fragment> cls) {
-        View[] view = new View[1];
-        waitFor(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.getView() != null && rows(f.getView()).getChildCount() > 0) {
-                    view[0] = f.getView();
-                }
-            }
-            return view[0] != null;
-        });
-        return view[0];
-    }
-
-    static ViewGroup rows(View root) {
-        return (ViewGroup) root.findViewById(R.id.dataListView);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMMessageHandler;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.evdatra.hydra.buyer.common.LogOut;
+import com.evdatra.hydra.buyer.common.SharePrefer;
 import com.evdatra.hydra.buyer.event.ChatMessageEvent;
 import com.evdatra.hydra.buyer.model.ChatMessage;
 import com.lidroid.xutils.BitmapUtils;
@@ -93,11 +94,13 @@ public class BaseApplication extends Application {
         });
 
         AVOSCloud.initialize(this, LEANCLOUD_APP_ID, LEANCLOUD_APP_KEY);
-        // 收到他人发来的即时通讯消息,通过EventBus发给会话界面
+        // 当前用户的客户端收到他人发来的即时通讯消息,通过EventBus发给会话界面
         AVIMMessageManager.registerDefaultMessageHandler(new AVIMMessageHandler() {
             @Override
             public void onMessage(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
-                EventBus.getDefault().post(new ChatMessageEvent(new ChatMessage(message)));
+                if (client.getClientId().equals(SharePrefer.getLastUsePhone(BaseApplication.this))) {
+                    EventBus.getDefault().post(new ChatMessageEvent(new ChatMessage(message)));
+                }
             }
         });
     }

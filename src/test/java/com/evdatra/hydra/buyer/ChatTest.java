@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
@@ -26,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,8 +99,7 @@ public class ChatTest extends AppTest {
         String roomId = "room-in-" + System.nanoTime();
         final ConversationActivity conv = openRoom(roomId, "阳光电器旗舰店");
         waitForToast("没有找到聊天历史记录");
-        final AVIMClient other = AVIMClient.getInstance("13900000000");
-        other.open(new com.avos.avoscloud.im.v2.callback.AVIMClientCallback() {
+        AVIMClient.getInstance("13900000000").open(new AVIMClientCallback() {
             public void done(AVIMClient client, AVIMException e) {
                 say("13900000000", roomId, "你好");
             }
@@ -110,7 +109,7 @@ public class ChatTest extends AppTest {
 
         send(conv, "在");
         waitFor(() -> count(conv) >= 2);
-        idle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(2, count(conv));
         assertEquals("我:在", shown(conv, 1));
     }
@@ -141,14 +140,14 @@ public class ChatTest extends AppTest {
     static ConversationActivity openRoom(String roomId, String name) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ConversationActivity.class);
         intent.putExtra("chat_room_id", roomId).putExtra("chat_user_name", name).putExtra("chat_user_head", "");
-        return start(ConversationActivity.class, intent);
+        ConversationActivity a = start(ConversationActivity.class, intent);
+        // on a device the window gives the focus to its first focusable view, the input
+        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(a.findViewById(R.id.et_contentView));
+        return a;
     }
 
-    /** Types into the input (which then has the focus) and presses send. */
     static void send(ConversationActivity a, String text) {
-        EditText input = (EditText) a.findViewById(R.id.et_contentView);
-        input.setText(text);
-        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(input);
+        ((EditText) a.findViewById(R.id.et_contentView)).setText(text);
         a.findViewById(R.id.sendMsgBtn).performClick();
     }
 
@@ -209,9 +208,4 @@ public class ChatTest extends AppTest {
         throw new AssertionError("no room " + roomId);
     }
 
-    static void idle() {
-        for (int i = 0; i < 10; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
-    }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,21 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.pwdEditText)).setText(password);
         login.findViewById(R.id.confirmButton).performClick();
         return login;
+    }
+
+    /** An Intent for cls with the given extras as key, value pairs (String, int, boolean, double or String[] values). */
+    public static Intent intent(Class<?> cls, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i < extras.length; i += 2) {
+            String key = (String) extras[i];
+            Object value = extras[i + 1];
+            if (value instanceof Integer) intent.putExtra(key, (int) (Integer) value);
+            else if (value instanceof Boolean) intent.putExtra(key, (boolean) (Boolean) value);
+            else if (value instanceof Double) intent.putExtra(key, (double) (Double) value);
+            else if (value instanceof String[]) intent.putExtra(key, (String[]) value);
+            else intent.putExtra(key, (String) value);
+        }
+        return intent;
     }
 
     /** Logs the seeded buyer in through the login screen, as a user does. */

@@ -34,6 +34,7 @@ import com.evdatra.hydra.buyer.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,12 +50,16 @@ public class ScreensTest extends AppTest {
 
     static final String IMG = "http://img.shop-service.example/img/";
 
-    /** Every screen of the manifest (NotificationActivity only passes a push on: StartTest), as its callers start it. */
+    /**
+     * Every screen of the manifest as its callers start it (WelcomeActivity and NotificationActivity go on to
+     * other screens by themselves: StartTest),
+     * each page of its pagers shown, its answers waited for, then closed.
+     */
     @Test
     public void everyScreenOpensWithItsCallersExtrasAndShowsItsFragments() throws Exception {
         login();
         String[] pics = {IMG + "goods1.png", IMG + "goods1b.png"};
-        Intent[] screens = {intent(WelcomeActivity.class), intent(GuideActivity.class), intent(LoginActivity.class),
+        Intent[] screens = {intent(GuideActivity.class), intent(LoginActivity.class),
                 intent(MainActivity.class), intent(AboutActivity.class), intent(ChgContactActivity.class),
                 intent(NormalWebViewActivity.class, "url", "http://www.shopfront.example/mobile/index.html"),
                 intent(AddAskBuyActivity.class), intent(AddAskBuyActivity.class, "id", 1),
@@ -76,7 +81,8 @@ public class ScreensTest extends AppTest {
         for (Intent in : screens) {
             @SuppressWarnings("unchecked")
             Class<Activity> cls = (Class<Activity>) Class.forName(in.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity(cls, in).setup().get();
+            ActivityController<Activity> controller = Robolectric.buildActivity(cls, in).setup();
+            Activity screen = controller.get();
             if (screen instanceof MainActivity) {
                 for (int tab : new int[]{R.id.focusTab, R.id.askBuyTab, R.id.shoppingCartTab, R.id.userCenterTab}) {
                     screen.findViewById(tab).performClick();
@@ -92,6 +98,7 @@ public class ScreensTest extends AppTest {
             for (int error : new int[]{R.string.service_exp, R.string.service_not_found, R.string.network_error}) {
                 assertFalse(cls.getSimpleName(), ShadowToast.showedToast(screen.getString(error)));
             }
+            controller.pause().stop().destroy();
         }
         assertEquals("[AskBuyFragment, ContactsFragment, FinishOrderListFragment, FocusFragment, GoodsContentFragment, "
                 + "GoodsParamFragment, HomeFragment, ListItemFragment, NoFoundFragment, PayedOrderListFragment, PicPlayFragment, "

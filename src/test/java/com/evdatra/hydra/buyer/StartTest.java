@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
     public void welcomeOpensTheGuideUntilItIsReadThenTheLogin() {
         WelcomeActivity welcome = start(WelcomeActivity.class, null);
         assertEquals(".GuideActivity", started(nextStarted(welcome)));
-        assertTrue(welcome.isFinishing());
+        waitFor(welcome::isFinishing);
         SharePrefer.setGuideReadState(app, true);
         assertEquals(".LoginActivity", started(nextStarted(start(WelcomeActivity.class, null))));
     }

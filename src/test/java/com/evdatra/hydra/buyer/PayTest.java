@@ -33,10 +33,6 @@ public class PayTest extends AppTest {
         }
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens unpaid order 1001 and presses its pay button, as the buyer does. */
     private static PayActivity payFromOrderDetail(OrderDetailActivity detail) {
         final View payButton = detail.findViewById(R.id.payButton);

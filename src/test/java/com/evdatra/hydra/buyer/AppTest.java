@@ -2,12 +2,23 @@ package com.evdatra.hydra.buyer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evdatra.hydra.buyer.activity.orders.OrderDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +85,22 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
+    /** Starts the activity with the extra "id", as the app's callers do. */
+    public static <T extends Activity> T startWithId(Class<T> cls, int id) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", id));
+    }
+
+    public static void assertStarted(Intent intent, Class<?> cls, int id) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("id", -1));
+    }
+
+    /** The view of a ViewPager page (R.id.viewPager) of the activity. */
+    public static View page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
     /** Fills in the login form and presses the login button. */
     public static LoginActivity submitLogin(String phone, String password) {
         LoginActivity login = start(LoginActivity.class, null);
@@ -87,5 +114,44 @@ public abstract class AppTest {
     public static void login() {
         Intent main = nextStarted(submitLogin(BUYER_PHONE, PASSWORD));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** Scrolls a pull-to-refresh list to its end and drags it on: down refreshes, up loads more. */
+    public static void pull(View view, boolean down) {
+        ((PullToRefreshBase<?>) view).getRefreshableView().scrollTo(0, down ? 0 : Integer.MAX_VALUE);
+        float from = down ? 10 : 400, to = down ? 400 : 10;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    /** Presses the confirm button of the dialog shown last. */
+    public static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
+    /** The texts of every TextView under the view, each followed by "|". */
+    public static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Opens the order detail the intent names and returns what it shows once loaded. */
+    public static String orderShown(Intent intent) {
+        OrderDetailActivity detail = start(OrderDetailActivity.class, intent);
+        final TextView no = (TextView) detail.findViewById(R.id.orderNoTextView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return no.length() > 0;
+            }
+        });
+        return texts(detail.findViewById(R.id.dataView));
     }
 }

@@ -1,0 +1,79 @@
+package com.evdatra.hydra.buyer;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evdatra.hydra.buyer.activity.goods.ShoppingCartActivity;
+import com.evdatra.hydra.buyer.activity.orders.MyOrdersActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The seeded cart holds row 1 (goods 103 at 128, one piece) and row 2 (goods 101, 颜色:白色, at 199, one piece). */
+public class CartTest extends AppTest {
+
+    @Test
+    public void cartTabTurnsTickedRowsIntoAnOrder() {
+        login();
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.shoppingCartTab).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("shopping_cart").getView() != null);
+        View cart = main.getSupportFragmentManager().findFragmentByTag("shopping_cart").getView();
+        ViewGroup list = (ViewGroup) cart.findViewById(R.id.dataListView);
+        waitFor(() -> list.findViewWithTag(2) != null);
+        assertTrue(texts(list), texts(list).startsWith("示例商城平台||绿源不粘炒锅 32cm||单价: ¥ 128.00|-|1|"));
+        TextView total = (TextView) cart.findViewById(R.id.totalMoneyTextView);
+        cart.findViewById(R.id.goClearingButton).performClick();
+        assertEquals("请勾选一些商品后再提交订单", ShadowToast.getTextOfLatestToast());
+
+        View row = list.findViewWithTag(1);
+        row.findViewById(R.id.checkbox).performClick();
+        assertEquals("¥ 128.00", total.getText().toString());
+        row.findViewById(R.id.addButton).performClick();
+        assertEquals("¥ 256.00", total.getText().toString());
+        ((EditText) row.findViewById(R.id.goodsCommentsEditText)).setText("请开发票");
+        ((EditText) list.findViewWithTag(2).findViewById(R.id.goodsCommentsEditText)).setText("下次再买");
+        cart.findViewById(R.id.goClearingButton).performClick();
+        waitFor(() -> list.findViewWithTag(1) == null && list.findViewWithTag(2) != null);
+        assertEquals("¥ 0", total.getText().toString());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("订单提交成功, 请尽快付款|"));
+        assertEquals("下次再买|", texts(list.findViewWithTag(2).findViewById(R.id.goodsCommentsEditText)));
+
+        MyOrdersActivity orders = start(MyOrdersActivity.class, null);
+        ViewGroup rows = (ViewGroup) page(orders, 0).findViewById(R.id.dataListView);
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.itemView).performClick();
+        String shown = orderShown(nextStarted(orders));
+        assertTrue(shown, shown.contains("待付款|") && shown.contains("未付款|") && shown.contains("绿源不粘炒锅 32cm|")
+                && shown.contains("X 2|") && shown.contains("备注: 请开发票|"));
+    }
+
+    @Test
+    public void cartScreenSelectsAllDeletesAndSubmitsTheRest() {
+        login();
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class, null);
+        ViewGroup list = (ViewGroup) cart.findViewById(R.id.dataListView);
+        waitFor(() -> list.findViewWithTag(2) != null);
+        TextView total = (TextView) cart.findViewById(R.id.totalMoneyTextView);
+        cart.findViewById(R.id.chooseAllCheckBox).performClick();
+        assertEquals("¥ 327.00", total.getText().toString());
+
+        list.findViewWithTag(1).findViewById(R.id.delItemButton).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您确定要删除此商品吗?|"));
+        confirmDialog();
+        waitFor(() -> list.findViewWithTag(1) == null);
+        assertEquals("¥ 199.00", total.getText().toString());
+
+        cart.findViewById(R.id.goClearingButton).performClick();
+        View hint = cart.findViewById(R.id.noFoundView);
+        waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        assertEquals("购物车中还没有商品\n(目前只开放促销商品购买)|", texts(cart.findViewById(R.id.hintTextView)));
+        assertEquals("¥ 0", total.getText().toString());
+    }
+}

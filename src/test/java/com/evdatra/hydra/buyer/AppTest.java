@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdatra.hydra.buyer.activity.orders.OrderDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
@@ -84,6 +85,22 @@ public abstract class AppTest {
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         return controller.setup().get();
+    }
+
+    /** Starts the activity with the extra "id", as the app's callers do. */
+    public static <T extends Activity> T startWithId(Class<T> cls, int id) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", id));
+    }
+
+    public static void assertStarted(Intent intent, Class<?> cls, int id) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("id", -1));
+    }
+
+    /** The view of a ViewPager page (R.id.viewPager) of the activity. */
+    public static View page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
     }
 
     /** Fills in the login form and presses the login button. */
@@ -175,5 +192,29 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The texts of every TextView under the view, each followed by "|". */
+    public static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Opens the order detail the intent names and returns what it shows once loaded. */
+    public static String orderShown(Intent intent) {
+        OrderDetailActivity detail = start(OrderDetailActivity.class, intent);
+        final TextView no = (TextView) detail.findViewById(R.id.orderNoTextView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return no.length() > 0;
+            }
+        });
+        return texts(detail.findViewById(R.id.dataView));
     }
 }

@@ -9,17 +9,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class AVIMTextMessage extends AVIMMessage {
-    private String text;
-
     public void setText(String text) {
-        this.text = text;
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         json.put("_lctype", -1);
         json.put("_lctext", text);
         content = new JSONObject(json).toString();
-    }
-
-    public String getText() {
-        return text;
     }
 }

@@ -134,7 +134,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void aboutShowsTheAppsNameAndVersion() {
         AboutActivity about = start(AboutActivity.class, null);
-        assertEquals("凝客", ((TextView) about.findViewById(R.id.appNameTextView)).getText().toString());
+        assertEquals("示例商城", ((TextView) about.findViewById(R.id.appNameTextView)).getText().toString());
         assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.versionTextView)).getText().toString());
     }
 

@@ -98,6 +98,9 @@ public class AskBuyTest extends AppTest {
         assertEquals("最低价格不能大于最高价格.", save(a));
         fill(a, R.id.maxPriceEditText, "300");
         assertEquals("过期日期不能为空", save(a));
+        // prices are typed as whole numbers, as the form reads them: the decimal point is not taken
+        ((EditText) a.findViewById(R.id.minPriceEditText)).getText().replace(0, 3, "12.5");
+        assertEquals("过期日期不能为空", save(a));
         assertFalse(a.isFinishing());
     }
 

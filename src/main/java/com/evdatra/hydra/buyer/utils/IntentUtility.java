@@ -124,7 +124,7 @@ public class IntentUtility {
 	 * 选择联系人
 	 */
 	public static Intent invokeContactList(){
-		Uri uri = Uri.parse("context://contacts/people");
+		Uri uri = Uri.parse("content://contacts/people");
 		Intent contactlisting = new Intent(Intent.ACTION_PICK, uri);
 		return contactlisting;
 	}
@@ -190,7 +190,9 @@ public class IntentUtility {
 	 */
 	public static Intent invokeSendMMS(String sendNum,String text,String media){
 		Uri mmsUri = Uri.parse("mmsto:"+sendNum);
-		Intent intent = null;
+		Intent intent = new Intent(Intent.ACTION_SENDTO, mmsUri);
+		intent.putExtra("sms_body", text);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(media));
 		return intent;
 	}
 }

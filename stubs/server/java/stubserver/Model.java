@@ -399,8 +399,8 @@ class Model {
         return ok("").put("count", rows.size()).put("totalMoney", money(total)).put("list", list);
     }
 
-    JSONObject orderDetail(Map<String, String> q) throws Exception {
-        JSONObject o = find(orders, "id", q.get("id"));
+    JSONObject orderDetail(String id) throws Exception {
+        JSONObject o = find(orders, "id", id);
         if (o == null) {
             return err("订单不存在");
         }

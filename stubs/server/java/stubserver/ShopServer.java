@@ -100,6 +100,9 @@ public class ShopServer {
         if (path.startsWith("/customer/content/")) {
             return model.messageContent(path.substring("/customer/content/".length()));
         }
+        if (call.startsWith("GET /shop/admin/order/")) {
+            return model.orderDetail(path.substring("/shop/admin/order/".length()));
+        }
         switch (call) {
             case "POST /user/login": return model.login(q);
             case "GET /pub/and_buyer_ver_check": return model.version();
@@ -119,7 +122,6 @@ public class ShopServer {
             case "DELETE /shop/admin/user_attention_shop": return model.unfollow(q);
             case "GET /shop/admin/user_focus_shop_list": return model.followList(q);
             case "GET /shop/admin/order_page_list/1": return model.orderList(q);
-            case "GET /shop/admin/order/1": return model.orderDetail(q);
             case "GET /shop/admin/chk_order_statue": return model.orderPayStatus(q);
             case "POST /shop/admin/confirm_recipients": return model.confirmRecipients(q);
             case "GET /shop/admin/buying_leads_page_list": return model.leadList(q);

@@ -88,6 +88,7 @@ public class OrderDetailTest extends AppTest {
     @Test
     public void confirmingReceiptFinishesTheOrder() {
         View d = detail(1002);
+        assertEquals("订单号:20240502110002", text(d, R.id.orderNoTextView));
         assertEquals("阳光电器旗舰店", text(d, R.id.sellerNameTextView));
         assertEquals("0757-00000001", text(d, R.id.sellerPhoneTextView));
         assertEquals("联系人: 李四", text(d, R.id.sellerContactTextView));

@@ -214,7 +214,7 @@ public class OrderDetailActivity extends BaseActivity{
 		
 		BaseApplication.getInstance().outRequestParam(TAG, params.getQueryStringParams());
 		
-		BaseApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop.example:8080/shop/admin/order/1" , params, new RequestCallBack<String>() {
+		BaseApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop.example:8080/shop/admin/order/" + orderId , params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

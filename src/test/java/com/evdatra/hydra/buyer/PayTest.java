@@ -61,23 +61,26 @@ public class PayTest extends AppTest {
     public void paidOrderReloadsTheOrderScreensAndClosesThePayScreen() {
         login();
         MyOrdersActivity orders = start(MyOrdersActivity.class, null);
+        MyOrdersActivity onThirdTab = start(MyOrdersActivity.class, intent(MyOrdersActivity.class, "type", 2));
         final List<TextView> shown = new ArrayList<>();
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WaitPayOrderListFragment || f instanceof PayedOrderListFragment) {
-                shown.add((TextView) f.getView().findViewById(R.id.orderTotalTextView));
+        for (MyOrdersActivity a : new MyOrdersActivity[]{orders, onThirdTab}) {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WaitPayOrderListFragment || f instanceof PayedOrderListFragment) {
+                    shown.add((TextView) f.getView().findViewById(R.id.orderTotalTextView));
+                }
             }
         }
         OrderDetailActivity detail = start(OrderDetailActivity.class, intent(OrderDetailActivity.class, "id", 1001));
         shown.add((TextView) detail.findViewById(R.id.orderNoTextView));
         final PayActivity pay = payFromOrderDetail(detail);
-        assertEquals(3, shown.size());
-        waitFor(() -> shown.get(0).length() > 0 && shown.get(1).length() > 0);
+        assertEquals(4, shown.size());
+        waitFor(() -> shown.stream().allMatch(t -> t.length() > 0));
         for (TextView t : shown) {
             t.setText("");
         }
         pay.findViewById(R.id.payButton).performClick();
         waitFor(pay::isFinishing);
-        waitFor(() -> shown.get(0).length() > 0 && shown.get(1).length() > 0 && shown.get(2).length() > 0);
+        waitFor(() -> shown.stream().allMatch(t -> t.length() > 0));
         assertEquals("支付成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -97,8 +97,8 @@ public class MyOrdersActivity extends BaseActivity {
     @Subscribe
     public void onEvent(PaySuccessEvent event) {
         LogOut.debug(TAG, "收到支付成功事件广播!");
-        waitPayOrderListFragment.reLoadData();
-        payedOrderListFragment.reLoadData();
+        if (waitPayOrderListFragment != null) waitPayOrderListFragment.reLoadData();
+        if (payedOrderListFragment != null) payedOrderListFragment.reLoadData();
     }
 
 

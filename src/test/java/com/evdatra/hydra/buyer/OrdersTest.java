@@ -85,11 +85,20 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void searchFiltersByDateRangeAndSellerName() {
+    public void searchPagesAndFiltersByDateRangeAndSellerName() throws Exception {
+        ServerData.copy("orders", 1001, 10);
         login();
         MyOrdersActivity a = orders(0);
         a.findViewById(R.id.rightButton).performClick();
         OrderSearchActivity s = start(OrderSearchActivity.class, nextStarted(a));
+        s.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> rows(s.getWindow().getDecorView()).getChildCount() == 10);
+        ServerData.sessions(false);
+        pull(s.findViewById(R.id.dataScrollView), false);
+        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
+        ServerData.sessions(true);
+        pull(s.findViewById(R.id.dataScrollView), false);
+        waitFor(() -> rows(s.getWindow().getDecorView()).getChildCount() == 14);
         s.findViewById(R.id.startDateEditText).performClick();
         pickDate(2024, 5, 2);
         s.findViewById(R.id.endDateEditText).performClick();
@@ -103,6 +112,9 @@ public class OrdersTest extends AppTest {
         s.findViewById(R.id.searchButton).performClick();
         waitFor(() -> rows(s.getWindow().getDecorView()).getChildCount() == 1
                 && text(rows(s.getWindow().getDecorView()).getChildAt(0), R.id.orderNoTextView).endsWith("110002"));
+        ((android.widget.EditText) s.findViewById(R.id.sellerNameEditText)).setText("无此店");
+        s.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> rows(s.getWindow().getDecorView()).getChildCount() == 0);
     }
 
     @Test

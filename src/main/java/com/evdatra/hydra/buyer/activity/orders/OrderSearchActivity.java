@@ -198,6 +198,9 @@ public class OrderSearchActivity extends BaseActivity {
      */
     private void showData(JSONArray dataListJSONArray) {
         if (dataListJSONArray.length() == 0) {
+            if (pageNo == 1) {
+                dataListView.removeAllViews();
+            }
             if (dataListView.getChildCount() == 0) {
                 noFoundFragment.useDefaultHintIcon();
                 noFoundFragment.setHintText("没有找到符合条件的订单", 0, 0);
@@ -205,6 +208,9 @@ public class OrderSearchActivity extends BaseActivity {
                 return;
             } else {
                 Toast.makeText(context, "没有找到符合条件的订单", Toast.LENGTH_SHORT).show();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } else {
             if (pageNo == 1) {
@@ -300,6 +306,9 @@ public class OrderSearchActivity extends BaseActivity {
         } else {
             Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     /**
@@ -368,6 +377,9 @@ public class OrderSearchActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(sellerNameEditText.getText())) {
             sellerName = sellerNameEditText.getText().toString();
+        }
+        if (v != null) {
+            pageNo = 1;
         }
         loadData();
     }

@@ -27,7 +27,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void theThreeTabsShowTheirOrdersWithCountAndTotal() {
+    public void theThreeTabsShowTheirOrdersWithCountAndTotal() throws Exception {
         login();
         MyOrdersActivity a = orders(1);
         assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
@@ -46,13 +46,18 @@ public class OrdersTest extends AppTest {
         View finished = list(a, FinishOrderListFragment.class);
         assertEquals("¥ 139", text(finished, R.id.orderMoneyTotalTextView));
         assertEquals("订单号: 20240503120003", text(rows(finished).getChildAt(0), R.id.orderNoTextView));
+        ServerData.set("orders", 1001, "orderStatus", 2);
+        pull(waitPay.findViewById(R.id.dataScrollView), true);
+        waitFor(() -> rows(waitPay).getChildCount() == 0);
     }
 
     @Test
     public void pullUpLoadsTheNextPageAndPullDownTheFirstAgain() throws Exception {
         ServerData.copy("orders", 1001, 10);
+        ServerData.copy("orders", 1002, 10);
         login();
-        View waitPay = list(orders(0), WaitPayOrderListFragment.class);
+        MyOrdersActivity a = orders(0);
+        View waitPay = list(a, WaitPayOrderListFragment.class);
         assertEquals("订单总数: 11", text(waitPay, R.id.orderTotalTextView));
         assertEquals("¥ 4378", text(waitPay, R.id.orderMoneyTotalTextView));
         assertEquals(10, rows(waitPay).getChildCount());
@@ -60,6 +65,13 @@ public class OrdersTest extends AppTest {
         waitFor(() -> rows(waitPay).getChildCount() == 11);
         pull(waitPay.findViewById(R.id.dataScrollView), true);
         waitFor(() -> rows(waitPay).getChildCount() == 10);
+        View payed = list(a, PayedOrderListFragment.class);
+        ServerData.sessions(false);
+        pull(payed.findViewById(R.id.dataScrollView), false);
+        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
+        ServerData.sessions(true);
+        pull(payed.findViewById(R.id.dataScrollView), false);
+        waitFor(() -> rows(payed).getChildCount() == 11);
     }
 
     @Test

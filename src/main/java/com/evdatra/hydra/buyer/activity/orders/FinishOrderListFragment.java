@@ -211,6 +211,7 @@ public class FinishOrderListFragment extends BaseFragment {
     private void showData(JSONArray dataListJSONArray) {
         if (pageNo == 1) {
             if (dataListJSONArray.length() == 0) {
+                dataListView.removeAllViews();
                 noFoundFragment.useDefaultHintIcon();
                 noFoundFragment.setHintText("没有找到已完成的的订单", 0, 0);
                 noFoundFragment.showNoFoundView();
@@ -218,6 +219,8 @@ public class FinishOrderListFragment extends BaseFragment {
             } else {
                 dataListView.removeAllViews();
             }
+        } else if (dataListJSONArray.length() == 0) {
+            pageNo--;
         }
 
         try {
@@ -326,6 +329,9 @@ public class FinishOrderListFragment extends BaseFragment {
             noFoundFragment.showNoFoundView();
         } else {
             Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        }
+        if (pageNo > 1) {
+            pageNo--;
         }
 
     }

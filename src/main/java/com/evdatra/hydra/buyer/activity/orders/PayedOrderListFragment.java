@@ -199,12 +199,15 @@ public class PayedOrderListFragment extends BaseFragment {
     private void showData(JSONArray dataListJSONArray) {
         if (pageNo == 1) {
             if (dataListJSONArray.length() == 0) {
+                dataListView.removeAllViews();
                 noFoundFragment.useDefaultHintIcon();
                 noFoundFragment.setHintText("没有找到待收货的订单", 0, 0.0f);
                 noFoundFragment.showNoFoundView();
                 return;
             }
             dataListView.removeAllViews();
+        } else if (dataListJSONArray.length() == 0) {
+            pageNo--;
         }
         try {
             for (int i = 0; i < dataListJSONArray.length(); i++) {
@@ -301,6 +304,9 @@ public class PayedOrderListFragment extends BaseFragment {
             noFoundFragment.showNoFoundView();
         } else {
             Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        }
+        if (pageNo > 1) {
+            pageNo--;
         }
     }
 

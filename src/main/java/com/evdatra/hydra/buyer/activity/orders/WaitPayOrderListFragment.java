@@ -205,6 +205,7 @@ public class WaitPayOrderListFragment extends BaseFragment {
 		
 		if (pageNo == 1) {
 			if (dataListJSONArray.length() == 0) {
+				dataListView.removeAllViews();
 				noFoundFragment.useDefaultHintIcon();
 				noFoundFragment.setHintText("没有找到待支付的订单", 0, 0);
 				noFoundFragment.showNoFoundView();
@@ -212,6 +213,8 @@ public class WaitPayOrderListFragment extends BaseFragment {
 			} else {
 				dataListView.removeAllViews();
 			}
+		} else if (dataListJSONArray.length() == 0) {
+			pageNo--;
 		}
 		
 		try {
@@ -311,6 +314,9 @@ public class WaitPayOrderListFragment extends BaseFragment {
 			noFoundFragment.showNoFoundView();
 		} else {
 			Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+		}
+		if (pageNo > 1) {
+			pageNo--;
 		}
 	}
 	

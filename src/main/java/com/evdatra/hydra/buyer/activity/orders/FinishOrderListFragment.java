@@ -184,7 +184,7 @@ public class FinishOrderListFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                             onLoadDataFailure();
                         }
                     }
@@ -325,10 +325,10 @@ public class FinishOrderListFragment extends BaseFragment {
         if (pageNo == 1 && dataListView.getChildCount() == 0) {
             //显示无数据提示UI
             noFoundFragment.useWranHintIcon();
-            noFoundFragment.setHintText(getString(R.string.network_error), 0, 0);
+            noFoundFragment.setHintText(context.getString(R.string.network_error), 0, 0);
             noFoundFragment.showNoFoundView();
         } else {
-            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
         if (pageNo > 1) {
             pageNo--;

@@ -177,7 +177,7 @@ public class PayedOrderListFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                             onLoadDataFailure();
                         }
                     }
@@ -300,10 +300,10 @@ public class PayedOrderListFragment extends BaseFragment {
 
         if (pageNo == 1 && dataListView.getChildCount() == 0) {
             noFoundFragment.useWranHintIcon();
-            noFoundFragment.setHintText(getString(R.string.network_error), 0, 0.0f);
+            noFoundFragment.setHintText(context.getString(R.string.network_error), 0, 0.0f);
             noFoundFragment.showNoFoundView();
         } else {
-            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
         if (pageNo > 1) {
             pageNo--;

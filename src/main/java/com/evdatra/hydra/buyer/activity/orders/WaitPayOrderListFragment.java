@@ -183,7 +183,7 @@ public class WaitPayOrderListFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
 							onLoadDataFailure();
 						}
 					}
@@ -310,10 +310,10 @@ public class WaitPayOrderListFragment extends BaseFragment {
 		hideRefreshBar();
 		if (pageNo == 1 && dataListView.getChildCount() == 0) {
 			noFoundFragment.useWranHintIcon();
-			noFoundFragment.setHintText(getString(R.string.network_error), 0,0);
+			noFoundFragment.setHintText(context.getString(R.string.network_error), 0,0);
 			noFoundFragment.showNoFoundView();
 		} else {
-			Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 		}
 		if (pageNo > 1) {
 			pageNo--;

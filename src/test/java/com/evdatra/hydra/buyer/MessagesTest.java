@@ -46,6 +46,11 @@ public class MessagesTest extends AppTest {
         login();
         MessageActivity a = start(MessageActivity.class, null);
         rowsOf(a, 10);
+        ServerData.sessions(false);
+        pull(a.findViewById(R.id.dataScrollView), false);
+        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
+        assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        ServerData.sessions(true);
         pull(a.findViewById(R.id.dataScrollView), false);
         ViewGroup rows = rowsOf(a, 12);
         assertEquals("    阳光智能电饭煲限时促销, 199元起!", text(rows.getChildAt(11), R.id.msgContentTextView));

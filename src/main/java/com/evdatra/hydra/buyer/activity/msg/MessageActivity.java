@@ -175,12 +175,17 @@ public class MessageActivity extends BaseActivity
 		{
 			if (dataListJSONArray.length() == 0)
 			{
+				dataListView.removeAllViews();
 				noFoundFragment.useDefaultHintIcon();
 				noFoundFragment.setHintText("您当前还没有消息",0,0);
 				noFoundFragment.showNoFoundView();
 				return;
 			}
 			dataListView.removeAllViews();
+		}
+		else if (dataListJSONArray.length() == 0)
+		{
+			pageNo--;
 		}
 		
 		try
@@ -269,6 +274,10 @@ public class MessageActivity extends BaseActivity
 		else
 		{
 			Toast.makeText(context,getString(R.string.network_error) , Toast.LENGTH_SHORT).show();
+		}
+		if (pageNo > 1)
+		{
+			pageNo--;
 		}
 	}
 

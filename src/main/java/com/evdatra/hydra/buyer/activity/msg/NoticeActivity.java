@@ -169,6 +169,7 @@ public class NoticeActivity extends BaseActivity {
         //第一页需要清空加载区域，显示无发现页面
         if (pageNo == 1){
             if (dataListJSONArray.length() == 0){
+                dataListView.removeAllViews();
                 noFoundFragment.useDefaultHintIcon();
                 noFoundFragment.setHintText("您当前还没有消息",0,0);
                 noFoundFragment.showNoFoundView();
@@ -176,6 +177,8 @@ public class NoticeActivity extends BaseActivity {
             }else{
                 dataListView.removeAllViews();
             }
+        }else if (dataListJSONArray.length() == 0){
+            pageNo--;
         }
 
         try {
@@ -243,6 +246,9 @@ public class NoticeActivity extends BaseActivity {
             noFoundFragment.showNoFoundView();
         }else{
             Toast.makeText(context,getString(R.string.network_error),Toast.LENGTH_SHORT).show();
+        }
+        if (pageNo > 1){
+            pageNo--;
         }
 
     }

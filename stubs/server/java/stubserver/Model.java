@@ -534,9 +534,9 @@ class Model {
     JSONObject messageContent(String id) throws Exception {
         JSONObject m = find(messages, "id", id);
         if (m == null) {
-            return new JSONObject().put("status", 404).put("state", 1).put("msg", "消息不存在");
+            return new JSONObject().put("state", 1).put("msg", "消息不存在");
         }
-        return new JSONObject().put("status", 200).put("state", 0).put("msg", "").put("obj", m.optString("messageContent"));
+        return new JSONObject().put("state", 0).put("msg", "").put("obj", m.optString("messageContent"));
     }
 
     JSONObject noticeList(Map<String, String> q) throws Exception {

@@ -110,7 +110,7 @@ public class MessageDetailActivity extends BaseActivity
 				try
 				{
 					JSONObject response = new JSONObject(responseInfo.result);
-					LogOut.info(TAG, "API接口处理状态:" + response.getInt("status"));
+					LogOut.info(TAG, "API接口处理状态:" + response.getInt("state"));
 					if (response.getInt("state") == 0)
 					{
 						msgContentTextView.setText(response.getString("obj"));

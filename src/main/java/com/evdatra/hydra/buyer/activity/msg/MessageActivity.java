@@ -313,7 +313,7 @@ public class MessageActivity extends BaseActivity
 			public void onClick(SweetAlertDialog sweetAlertDialog)
 			{
 				delMessage(id,view);
-				sweetAlertDialog.hide();
+				sweetAlertDialog.dismiss();
 			}
 		});
 		
@@ -324,7 +324,7 @@ public class MessageActivity extends BaseActivity
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog)
 			{
-				sweetAlertDialog.hide();
+				sweetAlertDialog.dismiss();
 			}
 		});
 		sweetAlertDialog.show();

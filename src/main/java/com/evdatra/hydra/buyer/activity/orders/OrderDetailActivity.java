@@ -469,7 +469,7 @@ public class OrderDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
 				confirmDelivery(orderId);
-				sweetAlertDialog.hide();
+				sweetAlertDialog.dismiss();
 			}
 		});
 
@@ -478,7 +478,7 @@ public class OrderDetailActivity extends BaseActivity{
 		sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
-				sweetAlertDialog.hide();
+				sweetAlertDialog.dismiss();
 			}
 		});
 

@@ -324,6 +324,8 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 			} else {
 				Toast.makeText(context, "请先勾选要发送的照片,然后点击 [发送],", Toast.LENGTH_SHORT).show();
 			}
+		} else if (checkPhotoUploadFinish()) {
+			Toast.makeText(context, "照片还没有上传完成,请稍等...", Toast.LENGTH_SHORT).show();
 		} else {
 			StringBuffer msgSB = new StringBuffer();
 			for (Photo photo : sendPhotoMap.values()) {
@@ -332,6 +334,11 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 			LogOut.debug(TAG, "图片消息HTML:" + msgSB.toString());
 			sendMessage(msgSB.toString());
 			imageChooseView.setVisibility(View.GONE);
+			photoMap.clear();
+			sendPhotoMap.clear();
+			photoGridView.removeAllViews();
+			sendPhotoButton.setText("发送(0)");
+			choosePhotoButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -530,7 +537,9 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 				@Override
 				public void done(AVIMClient client, AVIMException e) {
 					try {
-						if (e == null) {
+						if (e == null && historyFirstMessage == null) {
+							Toast.makeText(ConversationActivity.context, "没有更多聊天历史记录了", Toast.LENGTH_SHORT).show();
+						} else if (e == null) {
 							conv.queryMessages(historyFirstMessage.getMessageId(), historyFirstMessage.getTimestamp(), limit, new AVIMMessagesQueryCallback() {
 								@Override
 								public void done(List<AVIMMessage> messageList, AVIMException e) {
@@ -556,7 +565,7 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 												conversations.add(0, con);
 											}
 											viewAdapter.notifyDataSetChanged();
-											dataListView.scrollToPosition(conversations.size() - position);
+											dataListView.scrollToPosition(messageList.size());
 											position = position + messageList.size();
 										} else {
 											Toast.makeText(ConversationActivity.context, "没有更多聊天历史记录了", Toast.LENGTH_SHORT).show();
@@ -817,6 +826,7 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 				} else {
 					photoMap.remove(photo.getPhotoPath());
 				}
+				((CheckBox) photoView.findViewById(R.id.imageCheckBox)).setChecked(false);
 				photoGridView.removeView(photoView);
 				LogOut.info(TAG, "照片MAP size:" + photoMap.size());
 				if (photoMap.size() < 3) {
@@ -847,9 +857,9 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					sendPhotoMap.put(photo.getPhotoUrl(), photo);
+					sendPhotoMap.put(photo.getPhotoPath(), photo);
 				} else {
-					sendPhotoMap.remove(photo.getPhotoUrl());
+					sendPhotoMap.remove(photo.getPhotoPath());
 				}
 				sendPhotoButton.setText("发送("+sendPhotoMap.size()+")");
 				LogOut.debug(TAG, "待发送照片数量:" + sendPhotoMap.size());
@@ -896,10 +906,13 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 							JSONObject jsb = new JSONObject(rst);
 							if (jsb.getString("state").equals("success")) {
 								Photo photo = photoMap.get(photoPath);
-								photo.setPhotoUrl(jsb.optString("url"));
-								photo.setUpOk(true);
-								TextView upFinishFlag = (TextView) photoGridView.findViewWithTag(photoPath);
-								upFinishFlag.setVisibility(View.VISIBLE);
+								//照片可能在上传期间已被删除
+								if (photo != null) {
+									photo.setPhotoUrl(jsb.optString("url"));
+									photo.setUpOk(true);
+									TextView upFinishFlag = (TextView) photoGridView.findViewWithTag(photoPath);
+									upFinishFlag.setVisibility(View.VISIBLE);
+								}
 								LogOut.info(TAG, "照片:" + photoPath + ",上传完成");
 							} else {
 								LogOut.info(TAG, "照片:" + photoPath + ",上传失败");

@@ -25,8 +25,11 @@ import com.evdatra.hydra.buyer.common.SharePrefer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
+
+import stubserver.ServerData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,13 +66,30 @@ public class ChatTest extends AppTest {
         ChatActivity chat = start(ChatActivity.class, null);
         chat.findViewById(R.id.rightButton).performClick();
         SearchContactsActivity search = (SearchContactsActivity) startNext(chat);
+        search.findViewById(R.id.searchButton).performClick();
+        LinearLayout rows = waitForRows(search, 2);
+        // a search that finds nobody leaves none of the last search's rows under its hint
+        ((EditText) search.findViewById(R.id.searchKeyEditText)).setText("无此店");
+        search.findViewById(R.id.searchButton).performClick();
+        View hint = search.findViewById(R.id.noFoundView);
+        waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows.getChildCount());
         ((EditText) search.findViewById(R.id.searchKeyEditText)).setText("绿源");
         search.findViewById(R.id.searchButton).performClick();
-        LinearLayout rows = waitForRows(search, 1);
+        waitForRows(search, 1);
         assertEquals(1, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.itemView).performClick();
         assertEquals("room-10-21", nextStarted(search).getStringExtra("chat_room_id"));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void leavingTheChatListBeforeItsAnswerArrivesIsNoCrash() throws Exception {
+        login();
+        ServerData.sessions(false);
+        Robolectric.buildActivity(ChatActivity.class).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -127,6 +127,7 @@ public class ContactsFragment extends BaseFragment {
         BaseApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop.example:8080/shop/admin/chat_room_list_for_dealer", requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) return;
                 onLoadDataSuccess();
 
                 LogOut.info(TAG, "API接口返回数据:" + responseInfo.result);
@@ -149,6 +150,7 @@ public class ContactsFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded()) return;
                 onLoadDataFailure();
                 apiOnFailure(TAG, context, error.getExceptionCode(), msg);
             }
@@ -167,6 +169,7 @@ public class ContactsFragment extends BaseFragment {
      */
     private void showData(JSONArray dataListJSONArray){
         if(dataListJSONArray.length() == 0){
+            dataListView.removeAllViews();
             noFoundFragment.useDefaultHintIcon();
             noFoundFragment.setHintText("没有找到您的联系人信息", 0, 0.0f);
             noFoundFragment.showNoFoundView();

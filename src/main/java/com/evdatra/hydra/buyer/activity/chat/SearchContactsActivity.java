@@ -187,6 +187,7 @@ public class SearchContactsActivity extends BaseActivity {
      */
     private void showData(JSONArray dataListJSONArray){
         if(dataListJSONArray.length() == 0){
+            dataListView.removeAllViews();
             noFoundFragment.useDefaultHintIcon();
             noFoundFragment.setHintText("没有找到您的联系人信息", 0, 0.0f);
             noFoundFragment.showNoFoundView();

@@ -126,6 +126,7 @@ public class FocusFragment extends BaseFragment {
         BaseApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.hydra-shop.example:8080/shop/admin/user_focus_shop_list", requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) return;
                 onLoadDataSuccess();
                 LogOut.info(TAG,"API接口返回数据:" + responseInfo.result);
                 try {
@@ -146,6 +147,7 @@ public class FocusFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded()) return;
                 onLoadDataFailure();
                 apiOnFailure(TAG, context, error.getExceptionCode(), msg);
             }
@@ -159,6 +161,7 @@ public class FocusFragment extends BaseFragment {
 
     private void showData(JSONArray dataListJSONArray) {
         if(dataListJSONArray.length()==0){
+            dataListView.removeAllViews();
             noFoundFragment.useDefaultHintIcon();
             noFoundFragment.setHintText("您还没有关注过厂商",0,0.0F);
             noFoundFragment.showNoFoundView();
@@ -260,7 +263,7 @@ public class FocusFragment extends BaseFragment {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 delFocus(id,view);
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.setCancelText("取消");
@@ -268,7 +271,7 @@ public class FocusFragment extends BaseFragment {
         sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.show();
@@ -280,6 +283,7 @@ public class FocusFragment extends BaseFragment {
         BaseApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.DELETE, "http://api.hydra-shop.example:8080/shop/admin/user_attention_shop"+"?id="+id+"&userId="+ SharePrefer.getUserId(context), requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) return;
                 LogOut.info(TAG,"API接口返回数据:" + responseInfo.result);
                 try {
                     JSONObject response=new JSONObject(responseInfo.result);
@@ -297,6 +301,7 @@ public class FocusFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded()) return;
                 apiOnFailure(TAG, context, error.getExceptionCode(), msg);
             }
 

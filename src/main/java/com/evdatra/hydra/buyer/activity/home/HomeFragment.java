@@ -3,6 +3,7 @@ package com.evdatra.hydra.buyer.activity.home;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void loadUrl() {
         //伪随机
-        Random random = new Random(10000);
+        Random random = new Random();
         //加载H5页
         webView.loadUrl("http://www.shopfront.example/mobile/index.html?w=" + getScreenWidth() + "&rad=" + random.nextFloat());
     }
@@ -200,6 +201,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     private class MyWebViewClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            //只在本WebView中打开首页站点的页面,其它站点的页面不加载(页面里有APP接口)
+            return !"www.shopfront.example".equals(Uri.parse(url).getHost());
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {

@@ -100,6 +100,7 @@ public class ChgContactActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                                 }
                             }
 

@@ -240,7 +240,7 @@ public class UserCenterFragment extends BaseFragment {
         sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
                 SharePrefer.clearUserLogin(mContext);
                 jumpActivity(mContext, LoginActivity.class, null);
             }
@@ -250,7 +250,7 @@ public class UserCenterFragment extends BaseFragment {
         sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.show();
@@ -329,7 +329,7 @@ public class UserCenterFragment extends BaseFragment {
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 // The session is cleared before the dialog is hidden.
                 logout();
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.setCancelText("取消");
@@ -337,7 +337,7 @@ public class UserCenterFragment extends BaseFragment {
         sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.show();

@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
         sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                sDialog.hide();
+                sDialog.dismiss();
             }
         });
 
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 LogOut.debug(TAG, "解析推送消息custom key发生异常");
                 e.printStackTrace();
             }
@@ -326,7 +326,8 @@ public class MainActivity extends BaseActivity {
         if (SharePrefer.getUserId(this).isEmpty()) {
             LogOut.info(TAG, "未找到用户登录信息,切换到主页TAB");
             //切换到首页显示
-            homeTab.performClick();
+            switchTab(TAG_HOME);
+            addFragment(homeFragment, TAG_HOME);
         }
 
     }
@@ -358,6 +359,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
 
     }
 

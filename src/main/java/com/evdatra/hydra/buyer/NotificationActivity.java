@@ -44,7 +44,7 @@ public class NotificationActivity extends BaseActivity {
 			String customKey = json.optString("custom-key");
 			LogOut.info(TAG, "接收到推送消息:" + message + " custom-key:" + customKey);
 			// 检测主窗口是否已经存在
-			if (SharePrefer.getAppIsExit(context)) {
+			if (SharePrefer.getAppIsExit(context) || MainActivity.context == null) {
 				LogOut.debug(TAG, "主程序窗口未启动,启动程序欢迎界面");
 				Bundle bundle = new Bundle();
 				bundle.putString("push_msg", message);
@@ -68,6 +68,7 @@ public class NotificationActivity extends BaseActivity {
 			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}

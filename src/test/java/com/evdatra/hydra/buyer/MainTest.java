@@ -13,6 +13,8 @@ import com.evdatra.hydra.buyer.activity.user.UserCenterFragment;
 import com.evdatra.hydra.buyer.common.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainTest extends AppTest {
 
@@ -42,12 +45,16 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void withoutALoginTheTabsOpenTheLoginScreen() {
-        MainActivity main = start(MainActivity.class, null);
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    public void withoutALoginTheTabsOpenTheLoginScreenAndBackFromItShowsTheHomeTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.focusTab).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("focus"));
+        controller.pause().stop().restart().start().resume(); // back from the login screen
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isVisible());
     }
 
     @Test

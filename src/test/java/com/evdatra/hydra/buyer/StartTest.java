@@ -78,6 +78,7 @@ public class StartTest extends AppTest {
     public void pushReachesTheRunningMainScreenWhichOpensTheShop() {
         login();
         MainActivity main = start(MainActivity.class, null);
+        push("1", ""); // a goods push without a goods id opens nothing
         push("2", "2");
         Intent shop = nextStarted(main);
         assertEquals(StoreActivity.class.getName(), shop.getComponent().getClassName());

@@ -79,6 +79,10 @@ public class WelcomeActivity extends BaseActivity {
 	
 	// 执行跳转
 	private void doJump() {
+		// 用户已按返回键离开欢迎界面,不再跳转
+		if (isFinishing()) {
+			return;
+		}
 		if (!SharePrefer.getGudieReadState(this)) {
 			startActivity(new Intent(this, GuideActivity.class));
 			this.finish();
@@ -89,7 +93,7 @@ public class WelcomeActivity extends BaseActivity {
 		bundle = getIntent().getExtras();
 		
 		if(!SharePrefer.getLastUsePhone(this).equals("")){
-			LogOut.info("用户已登录", TAG);
+			LogOut.info(TAG, "用户已登录");
 			Intent intent = new Intent(this, MainActivity.class);
 			// 已存在的界面移到前台
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);	
@@ -98,7 +102,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 			startActivity(intent);
 		}else {
-			LogOut.info("用户未登录", TAG);
+			LogOut.info(TAG, "用户未登录");
 			Intent intent = new Intent(this, LoginActivity.class);
 			// 已存在的界面移到前台
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);	
@@ -140,7 +144,7 @@ public class WelcomeActivity extends BaseActivity {
 					}
 				}
 
-				SharePrefer.setAppInitState(this, true);
+				SharePrefer.setAppInitState(this, srcFolder.exists());
 				LogOut.debug(TAG, "APP资源文件夹创建完毕.");
 			} else {
 				LogOut.debug(TAG, "APP资源文件夹已存在.");

@@ -18,7 +18,9 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** First start (welcome, guide) and push messages. */
 public class StartTest extends AppTest {
@@ -30,12 +32,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void welcomeOpensTheGuideUntilItIsReadThenTheLogin() {
+    public void welcomeOpensTheGuideUntilItIsReadThenTheLoginButNothingAfterBack() throws InterruptedException {
         WelcomeActivity welcome = start(WelcomeActivity.class, null);
         assertEquals(".GuideActivity", started(nextStarted(welcome)));
         waitFor(welcome::isFinishing);
         SharePrefer.setGuideReadState(app, true);
         assertEquals(".LoginActivity", started(nextStarted(start(WelcomeActivity.class, null))));
+        WelcomeActivity left = start(WelcomeActivity.class, null);
+        left.onBackPressed();
+        Thread.sleep(3000);
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test

@@ -16,17 +16,23 @@ import com.evdatra.hydra.buyer.pub.SinglerPhotoBrowseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PicturesTest extends AppTest {
@@ -41,20 +47,41 @@ public class PicturesTest extends AppTest {
         return play.getPhotoImageViewList();
     }
 
+    /** The carousels' auto-play threads now alive, other than those given. */
+    private static Set<Thread> autoPlay(Set<Thread> others) {
+        Set<Thread> alive = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().startsWith(PicPlayFragment.class.getName() + "$")) alive.add(t);
+        }
+        if (others != null) alive.removeAll(others);
+        return alive;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void goodsPicturesOpenTheManyPhotoBrowserAtTheTappedOne() {
+    public void goodsPicturesOpenTheManyPhotoBrowserAtTheTappedOneWhichIsFreedWhenClosed() throws InterruptedException {
         ArrayList<View> pictures = carousel(101);
         assertEquals(2, pictures.size());
         pictures.get(1).performClick();
         Intent browse = nextStarted((Activity) pictures.get(1).getContext());
         assertArrayEquals(new String[]{IMG + "goods1.png", IMG + "goods1b.png"}, browse.getStringArrayExtra("photo_url_array"));
         assertEquals(1, browse.getIntExtra("photo_id", -1));
-        ManyPicBrowseActivity many = start(ManyPicBrowseActivity.class, browse);
+        ActivityController<ManyPicBrowseActivity> controller = Robolectric.buildActivity(ManyPicBrowseActivity.class, browse).setup();
+        ManyPicBrowseActivity many = controller.get();
         assertEquals("2/2", text(many, R.id.curpageTextView) + "/" + text(many, R.id.countPageTextView));
+        WeakReference<ManyPicBrowseActivity> closed = new WeakReference<>(many);
+        many = null;
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 100 && closed.get() != null; i++) {
+            ShadowLooper.idleMainLooper();
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertNull(closed.get());
     }
 
     /** The slip: a goods without a picture list shows its title picture once, not twice. */
@@ -82,11 +109,21 @@ public class PicturesTest extends AppTest {
 
     @Test
     public void exampleFragmentShowsItsPartsAndItsButtonsOpenDialogsAndBrowsers() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Set<Thread> earlier = autoPlay(null);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         ExampleFragment example = new ExampleFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, example).commitNow();
         PicPlayFragment play = (PicPlayFragment) example.getChildFragmentManager().findFragmentById(R.id.picPlayFragment);
         assertEquals(3, play.getPhotoImageViewList().size());
+        ShadowLooper.idleMainLooper();
+        play.setPicUrlArray(new String[]{IMG + "goods5.png"}); // played again with one picture: one page, no auto-play
+        play.startPlay();
+        assertEquals(1, play.getPhotoImageViewList().size());
+        waitFor(() -> autoPlay(earlier).isEmpty());
+        play.setPicUrlArray(new String[]{IMG + "goods1.png", IMG + "goods1b.png"});
+        play.startPlay();
+        waitFor(() -> autoPlay(earlier).size() == 1);
         ListItemFragment item = (ListItemFragment) example.getChildFragmentManager().findFragmentById(R.id.itemFragment);
         assertEquals("列表项目", ((TextView) item.getView().findViewById(R.id.itemLabelTextView)).getText().toString());
         assertNotNull(host.findViewById(R.id.circularImageView));
@@ -108,5 +145,7 @@ public class PicturesTest extends AppTest {
         Intent many = nextStarted(host);
         assertEquals(3, many.getStringArrayExtra("photo_url_array").length);
         assertEquals(1, many.getIntExtra("photo_id", -1));
+        controller.destroy();
+        waitFor(() -> autoPlay(earlier).isEmpty());
     }
 }

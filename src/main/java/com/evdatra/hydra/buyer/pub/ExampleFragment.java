@@ -109,7 +109,7 @@ public class ExampleFragment extends Fragment {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 Toast.makeText(getActivity(), "您点击了取消按钮", Toast.LENGTH_SHORT).show();
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.show();

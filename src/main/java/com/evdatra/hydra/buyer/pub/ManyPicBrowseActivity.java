@@ -42,9 +42,9 @@ public class ManyPicBrowseActivity extends BaseActivity {
     String curBrowsePhotoUrl = "";
 
     /**
-     * Static; each onCreate replaces it with a handler bound to that activity's toolbar.
+     * Each onCreate sets it to a handler bound to this activity's toolbar.
      */
-    private static Handler toolBarToggleHandler;
+    private Handler toolBarToggleHandler;
     private String[] picArray;
 
     @ViewInject(R.id.pageView)

@@ -65,6 +65,8 @@ public class PicPlayFragment extends Fragment {
 
     private int loopIndex = 0;
 
+    private Thread loopPlayThread;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,9 +140,13 @@ public class PicPlayFragment extends Fragment {
      */
     private void loopPlayAd(){
         // Auto-play runs only with two or more pictures. Every 5000 ms it posts the next index and
-        // wraps at the end, so three pages give 0, 1, 2, 0, ...
+        // wraps at the end, so three pages give 0, 1, 2, 0, ... A running thread from an earlier
+        // startPlay is stopped first; onDestroy stops the last one.
+        if(loopPlayThread != null){
+            loopPlayThread.interrupt();
+        }
         if(picTotal > 1){
-            new Thread(){
+            loopPlayThread = new Thread(){
                 @Override
                 public void run() {
 
@@ -160,13 +166,14 @@ public class PicPlayFragment extends Fragment {
                         try {
                             Thread.sleep(5000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         loopIndex++;
                     }
                 }
 
-            }.start();
+            };
+            loopPlayThread.start();
         }
     }
 
@@ -198,6 +205,7 @@ public class PicPlayFragment extends Fragment {
     public void startPlay(){
         //构建轮播图页码提示视图
         buildPageView();
+        picViewList.clear();
 
         // This one LayoutParams instance is shared by every page view.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -289,6 +297,14 @@ public class PicPlayFragment extends Fragment {
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(loopPlayThread != null){
+            loopPlayThread.interrupt();
+        }
+    }
+
     /**
      * 轮播图Pager适配器
      */
@@ -308,7 +324,7 @@ public class PicPlayFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(picViewList.get(position));
+            container.removeView((View) object);
         }
 
         @Override

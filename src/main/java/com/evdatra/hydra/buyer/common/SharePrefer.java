@@ -243,6 +243,7 @@ public class SharePrefer {
 		editor.remove(CITY_NAME);
 		editor.remove(CITY_LAT);
 		editor.remove(CITY_LNG);
+		editor.remove(CITY_PINYIN);
 		editor.commit();
 	}
 	

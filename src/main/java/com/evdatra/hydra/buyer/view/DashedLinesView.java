@@ -34,6 +34,7 @@ public class DashedLinesView extends View {
         // off}.
         particle = ta.getInt(R.styleable.DashedLinesView_particle, particle);
         segmentWidth = ta.getInt(R.styleable.DashedLinesView_segmentWidth, segmentWidth);
+        ta.recycle();
     }
     
    

@@ -12,10 +12,12 @@ import com.evdatra.hydra.buyer.activity.orders.PayedOrderListFragment;
 import com.evdatra.hydra.buyer.activity.orders.WaitPayOrderListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerData;
+import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -72,6 +74,17 @@ public class OrdersTest extends AppTest {
         ServerData.sessions(true);
         pull(payed.findViewById(R.id.dataScrollView), false);
         waitFor(() -> rows(payed).getChildCount() == 11);
+    }
+
+    @Test
+    public void leavingTheOrdersBeforeTheirFailedAnswerArrivesIsNoCrash() throws Exception {
+        login();
+        ServerData.sessions(false);
+        MyOrdersActivity a;
+        synchronized (ShopServer.class) { // the server answers once the screen is gone
+            a = Robolectric.buildActivity(MyOrdersActivity.class).setup().pause().stop().destroy().get();
+        }
+        assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
             intent.putExtras(jumpParameters);
         }
 
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -77,13 +77,13 @@ public class BaseFragment extends Fragment {
                     LogOut.info(classTAG, "API接口报404!错误消息:" + errorMessage);
                     Toast.makeText(
                             context,
-                            getString(R.string.service_not_found),
+                            context.getString(R.string.service_not_found),
                             Toast.LENGTH_SHORT).show();
                     break;
 
                 case 500:
                     LogOut.info(classTAG, "API接口报500!错误消息:" + errorMessage);
-                    Toast.makeText(context, getString(R.string.service_exp),
+                    Toast.makeText(context, context.getString(R.string.service_exp),
                             Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -176,8 +176,8 @@ class Model {
 
     // ---- goods and shops ----
 
-    JSONObject goodsInfo(Map<String, String> q) throws Exception {
-        JSONObject g = find(goods, "id", q.get("id"));
+    JSONObject goodsInfo(String id) throws Exception {
+        JSONObject g = find(goods, "id", id);
         if (g == null) {
             return err("商品不存在");
         }

@@ -100,11 +100,13 @@ public class ShopServer {
         if (path.startsWith("/customer/content/")) {
             return model.messageContent(path.substring("/customer/content/".length()));
         }
+        if (call.startsWith("GET /goods/")) {
+            return model.goodsInfo(path.substring("/goods/".length()));
+        }
         switch (call) {
             case "POST /user/login": return model.login(q);
             case "GET /pub/and_buyer_ver_check": return model.version();
             case "POST /pub/fileupload": return upload(type, body);
-            case "GET /goods/1": return model.goodsInfo(q);
             case "GET /shop/goods_attribute_set_list": return model.goodsAttributes(q);
             case "GET /goods_detail_guide": return model.goodsDetail(q);
             case "GET /shop/shop_info": return model.shopInfo(q);

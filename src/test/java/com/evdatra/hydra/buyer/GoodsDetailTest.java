@@ -69,6 +69,7 @@ public class GoodsDetailTest extends AppTest {
     @Test
     public void otherGoodsShowThePriceRangeWithoutBuyingAndLeadToTheirShop() {
         GoodsDetailActivity goods = open(102);
+        assertEquals("阳光电水壶 1.7L", text(goods, R.id.goodsNameTextView));
         assertEquals("平台价: ¥69.00---¥89.00", text(goods, R.id.goodsPriceTextView));
         assertEquals(View.GONE, goods.findViewById(R.id.saleSurplusTextView).getVisibility());
         assertEquals(View.GONE, goods.findViewById(R.id.oneBuyButton).getVisibility());

@@ -264,9 +264,9 @@ public class GoodsDetailActivity extends BaseActivity {
     private void loadData() {
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("id", String.valueOf(this.goodsId));
-        LogOut.info(TAG, "API 地址:http://api.shop-service.example:8080/goods/1 方法:GET");
+        LogOut.info(TAG, "API 地址:http://api.shop-service.example:8080/goods/" + this.goodsId + " 方法:GET");
         BaseApplication.getInstance().httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.shop-service.example:8080/goods/1",
+                "http://api.shop-service.example:8080/goods/" + this.goodsId,
                 requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

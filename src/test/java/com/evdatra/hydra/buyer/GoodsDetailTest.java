@@ -1,6 +1,8 @@
 package com.evdatra.hydra.buyer;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +11,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evdatra.hydra.buyer.activity.goods.GoodsDetailActivity;
+import com.evdatra.hydra.buyer.activity.goods.GoodsParamFragment;
 import com.evdatra.hydra.buyer.activity.goods.ShoppingCartActivity;
 import com.evdatra.hydra.buyer.activity.orders.OrderDetailActivity;
 import com.evdatra.hydra.buyer.activity.store.StoreActivity;
 import com.evdatra.hydra.buyer.pub.PicPlayFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ServerData;
+import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +111,22 @@ public class GoodsDetailTest extends AppTest {
         ShoppingCartActivity cart = start(ShoppingCartActivity.class, nextStarted(goods));
         View list = cart.findViewById(R.id.dataListView);
         waitFor(() -> texts(list).contains("阳光智能电饭煲 4L|颜色:红色|单价: ¥ 199.00|-|2|"));
+    }
+
+    @Test
+    public void parametersArrivingAfterTheScreenIsGoneAreSafe() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        GoodsParamFragment fragment = new GoodsParamFragment();
+        Bundle args = new Bundle();
+        args.putInt("id", 101);
+        fragment.setArguments(args);
+        ViewGroup params;
+        synchronized (ShopServer.class) { // the stand-in server answers nothing while this is held
+            screen.get().getSupportFragmentManager().beginTransaction().add(fragment, "param").commitNow();
+            params = (ViewGroup) fragment.getView().findViewById(R.id.goodsParamListView);
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> params.getChildCount() == 3);
     }
 
     @Test

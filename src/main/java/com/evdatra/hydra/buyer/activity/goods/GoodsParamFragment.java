@@ -117,7 +117,7 @@ public class GoodsParamFragment extends BaseFragment {
             for (int i = 0; i < dataListJSONArray.length(); i++) {
                 JSONObject dataJSONObject = dataListJSONArray.getJSONObject(i);
 
-                View goodsParamItemView = LayoutInflater.from(getContext()).inflate(R.layout.ic_goods_param_item, null);
+                View goodsParamItemView = LayoutInflater.from(goodsParamListView.getContext()).inflate(R.layout.ic_goods_param_item, null);
 
                 //商品参数名称
                 TextView paramNameTextView = (TextView) goodsParamItemView.findViewById(R.id.paramNameTextView);

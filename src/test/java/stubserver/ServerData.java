@@ -47,9 +47,13 @@ public class ServerData {
         }
     }
 
-    public static void set(String table, int id, String key, Object value) throws Exception {
+    /** Sets the field of row id and returns the value it replaces (to put back later). */
+    public static Object set(String table, int id, String key, Object value) throws Exception {
         synchronized (ShopServer.class) {
-            Model.find(rows(table), "id", id).put(key, value);
+            JSONObject row = Model.find(rows(table), "id", id);
+            Object old = row.opt(key);
+            row.put(key, value);
+            return old;
         }
     }
 }

@@ -89,9 +89,14 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
-    public void chosenGoodsGoIntoTheCart() {
+    public void chosenGoodsGoIntoTheCart() throws Exception {
         login();
+        Object attributes = ServerData.set("goods", 101, "attributes", "x"); // the attribute list call fails (500)
         GoodsDetailActivity goods = open(101);
+        waitForToast(goods.getString(R.string.service_exp));
+        ServerData.set("goods", 101, "attributes", attributes);
+        goods.findViewById(R.id.addShoppingCartButton).performClick();
+        assertEquals("请稍候,正在加载商品信息", ShadowToast.getTextOfLatestToast());
         View chooser = goods.findViewById(R.id.chooseColorScrollView);
         waitFor(() -> goods.findViewById(R.id.chooseColorButton).getVisibility() == View.VISIBLE);
         goods.findViewById(R.id.addShoppingCartButton).performClick();

@@ -392,6 +392,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private void addShoppingCartButtonOnClick(View v) {
         if (this.isRequireChooseColor == null) {
             Toast.makeText(this.context, "请稍候,正在加载商品信息", Toast.LENGTH_SHORT).show();
+            loadGoodsChooseParamData();
             return;
         } else if (this.isRequireChooseColor == 1 && chooseGoodsParamMap.size() < this.requireParamNum) {
             showChooseColorView();
@@ -451,6 +452,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private void oneBuyButtonOnClick(View v) {
         if (this.isRequireChooseColor == null) {
             Toast.makeText(this.context, "请稍候,正在加载商品信息", Toast.LENGTH_SHORT).show();
+            loadGoodsChooseParamData();
             return;
         } else if (this.isRequireChooseColor == 1 && chooseGoodsParamMap.size() < this.requireParamNum) {
             showChooseColorView();
@@ -592,7 +594,11 @@ public class GoodsDetailActivity extends BaseActivity {
                     JSONObject response = new JSONObject(responseInfo.result);
                     LogOut.info(TAG, "API接口处理状态:" + response.getString("state"));
                     if (response.getString("state").equals("success")) {
-                        showParamChooseData(response.getJSONArray("list"));
+                        if (isRequireChooseColor == null) {
+                            showParamChooseData(response.getJSONArray("list"));
+                        }
+                    } else {
+                        Toast.makeText(context, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -601,7 +607,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                apiOnFailure(TAG, context, error.getExceptionCode(), msg);
             }
 
             @Override

@@ -29,6 +29,12 @@ public class CartTest extends AppTest {
         waitFor(() -> list.findViewWithTag(2) != null);
         assertTrue(texts(list), texts(list).startsWith("示例商城平台||绿源不粘炒锅 32cm||单价: ¥ 128.00|-|1|"));
         TextView total = (TextView) cart.findViewById(R.id.totalMoneyTextView);
+        View stale = list.findViewWithTag(1);
+        stale.findViewById(R.id.checkbox).performClick();
+        pull(cart.findViewById(R.id.dataScrollView), true);
+        waitFor(() -> list.findViewWithTag(1) != stale);
+        assertEquals("¥ 0", total.getText().toString());
+        list.findViewWithTag(2).findViewById(R.id.addButton).performClick(); // not ticked: stays out of the order
         cart.findViewById(R.id.goClearingButton).performClick();
         assertEquals("请勾选一些商品后再提交订单", ShadowToast.getTextOfLatestToast());
 
@@ -61,8 +67,16 @@ public class CartTest extends AppTest {
         ViewGroup list = (ViewGroup) cart.findViewById(R.id.dataListView);
         waitFor(() -> list.findViewWithTag(2) != null);
         TextView total = (TextView) cart.findViewById(R.id.totalMoneyTextView);
+        View stale = list.findViewWithTag(1);
+        stale.findViewById(R.id.checkbox).performClick();
+        pull(cart.findViewById(R.id.dataScrollView), true);
+        waitFor(() -> list.findViewWithTag(1) != stale);
+        assertEquals("¥ 0", total.getText().toString());
+        list.findViewWithTag(1).findViewById(R.id.addButton).performClick(); // not ticked: stays out of the order
+        cart.findViewById(R.id.goClearingButton).performClick();
+        assertEquals("请勾选一些商品后再提交订单", ShadowToast.getTextOfLatestToast());
         cart.findViewById(R.id.chooseAllCheckBox).performClick();
-        assertEquals("¥ 327.00", total.getText().toString());
+        assertEquals("¥ 455.00", total.getText().toString());
 
         list.findViewWithTag(1).findViewById(R.id.delItemButton).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您确定要删除此商品吗?|"));

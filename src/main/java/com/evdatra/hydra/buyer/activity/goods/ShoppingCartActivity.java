@@ -204,6 +204,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	 */
 	private void showData(JSONArray dataListJSONArray) {
 		dataListView.removeAllViews();
+		clearView();
 		try {
 			for (int i=0;i<dataListJSONArray.length();i++) {
 				JSONObject js=dataListJSONArray.getJSONObject(i);
@@ -298,7 +299,9 @@ public class ShoppingCartActivity extends BaseActivity {
                                     chgShopCart.setGoodsMoney(buyValue * chgShopCart.getGoodsPrice());
 
                                     calculateTotalMoney();
-                                    buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                    if (chooseClearingGoodsMap.containsKey(shopCartId)) {
+                                        buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                    }
                                 }
 
                             }
@@ -318,7 +321,9 @@ public class ShoppingCartActivity extends BaseActivity {
                                 chgShopCart.setGoodsMoney(buyValue * chgShopCart.getGoodsPrice());
 
                                 calculateTotalMoney();
-                                buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                if (chooseClearingGoodsMap.containsKey(shopCartId)) {
+                                    buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                }
                             }
                         });
 

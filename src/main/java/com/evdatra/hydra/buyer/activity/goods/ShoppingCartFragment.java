@@ -236,6 +236,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
 
         dataListView.removeAllViews();
+        clearView();
 
         try {
 
@@ -372,7 +373,9 @@ public class ShoppingCartFragment extends BaseFragment {
                                     calculateTotalMoney();
 
 
-                                    buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                    if (chooseClearingGoodsMap.containsKey(shopCartId)) {
+                                        buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                    }
                                 }
 
 
@@ -401,7 +404,9 @@ public class ShoppingCartFragment extends BaseFragment {
                                 calculateTotalMoney();
 
 
-                                buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                if (chooseClearingGoodsMap.containsKey(shopCartId)) {
+                                    buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                }
                             }
                         });
 

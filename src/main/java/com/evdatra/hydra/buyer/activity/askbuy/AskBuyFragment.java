@@ -141,6 +141,7 @@ public class AskBuyFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        pageNo = 1;
         loadData();
         super.onResume();
     }
@@ -338,6 +339,9 @@ public class AskBuyFragment extends BaseFragment {
             Toast.makeText(
                     context, getString(R.string.network_error), Toast.LENGTH_SHORT
                     ).show();
+        }
+        if (pageNo > 1) {
+            pageNo--;
         }
     }
 

@@ -15,6 +15,8 @@ import com.evdatra.hydra.buyer.activity.store.StoreCanvassPolicyActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.ServerData;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +36,7 @@ public class StoreTest extends AppTest {
     }
 
     @Test
-    public void productCentrePagesAndCanvassListsAgencyGoods() {
+    public void productCentrePagesAndCanvassListsAgencyGoods() throws Exception {
         StoreActivity store = open(2, "绿源厨具专营店");
         ViewGroup centre = list(store, 0);
         waitFor(() -> centre.getChildCount() == 10);
@@ -49,6 +51,17 @@ public class StoreTest extends AppTest {
         assertTrue(texts(canvass).contains("绿源刀具五件套|¥: 99---¥: 139|"));
         canvass.findViewById(R.id.itemView).performClick();
         assertStarted(nextStarted(store), GoodsDetailActivity.class, 104);
+
+        ServerData.copy("goods", 104, 10);
+        View canvassList = page(store, 1).findViewById(R.id.dataScrollView);
+        pull(canvassList, true);
+        waitFor(() -> canvass.getChildCount() == 10);
+        Object price = ServerData.set("goods", 104, "minPrice", "x"); // the list call fails (500)
+        pull(canvassList, false);
+        waitForToast(store.getString(R.string.service_exp));
+        ServerData.set("goods", 104, "minPrice", price);
+        pull(canvassList, false);
+        waitFor(() -> canvass.getChildCount() == 11);
     }
 
     @Test

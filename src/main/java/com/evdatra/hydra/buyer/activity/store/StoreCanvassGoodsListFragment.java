@@ -267,6 +267,9 @@ public class StoreCanvassGoodsListFragment extends BaseFragment {
         } else {
             Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     private void onLoadDataStart() {

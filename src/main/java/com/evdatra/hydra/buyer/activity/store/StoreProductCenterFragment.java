@@ -247,6 +247,9 @@ public class StoreProductCenterFragment extends BaseFragment {
         } else {
             Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
+        if (pageNo > 1) {
+            pageNo--;
+        }
     }
 
     /*

@@ -89,6 +89,9 @@ public class StoreTest extends AppTest {
 
     @Test
     public void canvassPolicyPageShowsTheShopsJoinCondition() {
+        StoreActivity unknown = startWithId(StoreActivity.class, 99); // no shop info comes
+        unknown.findViewById(R.id.rightButton).performClick();
+        assertEquals(null, shadowOf(unknown).getNextStartedActivity());
         StoreActivity store = open(2, "绿源厨具专营店");
         store.findViewById(R.id.rightButton).performClick();
         Intent intent = nextStarted(store);

@@ -79,6 +79,9 @@ public class StoreActivity extends BaseActivity {
         titleBarFragment.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (storeInfo == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("html_content", storeInfo.getJoinCondition());
                 jumpActivity(context, StoreCanvassPolicyActivity.class, bundle);
@@ -154,7 +157,7 @@ public class StoreActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return COUNT;
+            return storeInfo == null ? COUNT - 1 : COUNT;
         }
 
         @Override
@@ -209,6 +212,7 @@ public class StoreActivity extends BaseActivity {
                     e.printStackTrace();
                     Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                 }
+                viewPager.getAdapter().notifyDataSetChanged();
             }
 
             @Override

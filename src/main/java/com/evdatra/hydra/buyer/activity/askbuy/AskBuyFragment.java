@@ -218,6 +218,7 @@ public class AskBuyFragment extends BaseFragment {
                 noFoundFragment.useDefaultHintIcon();
                 noFoundFragment.setHintText("您还没有发布过求购信息,\n点击右上角+号发布求购", 0, 0f);
                 noFoundFragment.showNoFoundView();
+                dataListView.removeAllViews();
                 return;
             }
             //remove重新加载第一页，清除视图原有数据，避免重复显示

@@ -202,6 +202,7 @@ public class StoreCanvassGoodsListFragment extends BaseFragment {
             if (dataListJSONArray.length() == 0) {
                 noFoundFragment.setHintText("当前店铺还没有发布招商的产品", 0, 0);
                 noFoundFragment.showNoFoundView();
+                dataListView.removeAllViews();
                 return;
             } else {
                 dataListView.removeAllViews();

@@ -187,6 +187,7 @@ public class StoreProductCenterFragment extends BaseFragment {
                 pwSpinner.stopSpinning();
                 noFoundFragment.setHintText("当前店铺还没有发布产品", 0, 0);
                 noFoundFragment.showNoFoundView();
+                dataListView.removeAllViews();
                 return;
             }
             dataListView.removeAllViews();

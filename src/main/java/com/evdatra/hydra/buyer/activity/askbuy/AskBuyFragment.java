@@ -381,7 +381,7 @@ public class AskBuyFragment extends BaseFragment {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 delAskBuy(id, view);
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.setCancelText("取消");
@@ -389,7 +389,7 @@ public class AskBuyFragment extends BaseFragment {
         sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.show();

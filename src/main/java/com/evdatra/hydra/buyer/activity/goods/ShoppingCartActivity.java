@@ -492,7 +492,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
 				doDeleteGoods(id);
-				sweetAlertDialog.hide();
+				sweetAlertDialog.dismiss();
 			}
 		});
 		sweetAlertDialog.setCancelText("取消");
@@ -501,7 +501,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
-				sweetAlertDialog.hide();
+				sweetAlertDialog.dismiss();
 			}
 		});
 		sweetAlertDialog.show();

@@ -694,7 +694,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
                 doDeleteGoods(shopCartId);
 
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
 
@@ -705,7 +705,7 @@ public class ShoppingCartFragment extends BaseFragment {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
 
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
 

@@ -479,6 +479,8 @@ public class AskBuyFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT)
+                                    .show();
                         }
                     }
                     @Override

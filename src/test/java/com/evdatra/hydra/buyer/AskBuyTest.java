@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import stubserver.ServerData;
+import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,20 @@ public class AskBuyTest extends AppTest {
         assertEquals("无效", text(reloaded, R.id.validStatusTextView));
         assertFalse(((CheckBox) reloaded.findViewById(R.id.validSwitchButton)).isChecked());
         assertEquals(null, rows(list).findViewWithTag(2));
+    }
+
+    @Test
+    public void theListArrivingAfterTheMainScreenIsGoneIsSafe() {
+        login();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup list;
+        synchronized (ShopServer.class) { // the stand-in server answers nothing while this is held
+            main.get().findViewById(R.id.askBuyTab).performClick();
+            waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("ask_buy").getView() != null);
+            list = rows(main.get().getSupportFragmentManager().findFragmentByTag("ask_buy").getView());
+            main.pause().stop().destroy();
+        }
+        waitFor(() -> list.getChildCount() == 2);
     }
 
     @Test

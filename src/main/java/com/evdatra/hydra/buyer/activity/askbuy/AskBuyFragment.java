@@ -134,7 +134,7 @@ public class AskBuyFragment extends BaseFragment {
 
     @Override
     public int getScreenWidth() {
-        WindowManager manage = getActivity().getWindowManager();
+        WindowManager manage = ((Activity) context).getWindowManager();
         Display display = manage.getDefaultDisplay();
         return display.getWidth();
     }
@@ -186,7 +186,7 @@ public class AskBuyFragment extends BaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(
-                                    context, getString(R.string.service_exp), Toast.LENGTH_SHORT
+                                    context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT
                                     ).show();
                             onLoadDataFailure();
                         }
@@ -256,11 +256,11 @@ public class AskBuyFragment extends BaseFragment {
                 CheckBox validSwitchButton = (CheckBox) itemRootView.findViewById(R.id.validSwitchButton);
                 TextView validStatusTextView = (TextView) itemRootView.findViewById(R.id.validStatusTextView);
                 if (jsonObj.optInt("status") == 1) {
-                    validStatusTextView.setTextColor(getResources().getColor(R.color.black));
+                    validStatusTextView.setTextColor(context.getResources().getColor(R.color.black));
                     validStatusTextView.setText("有效");
                     validSwitchButton.setChecked(true);
                 }else{
-                    validStatusTextView.setTextColor(getResources().getColor(R.color.gray));
+                    validStatusTextView.setTextColor(context.getResources().getColor(R.color.gray));
                     validStatusTextView.setText("无效");
                     validSwitchButton.setChecked(false);
                 }
@@ -333,12 +333,12 @@ public class AskBuyFragment extends BaseFragment {
         if (pageNo == 1 && dataListView.getChildCount() == 0) {
             noFoundFragment.useWranHintIcon();
             noFoundFragment.setHintText(
-                    getString(R.string.network_error), 0, 0f
+                    context.getString(R.string.network_error), 0, 0f
             );
             noFoundFragment.showNoFoundView();
         } else {
             Toast.makeText(
-                    context, getString(R.string.network_error), Toast.LENGTH_SHORT
+                    context, context.getString(R.string.network_error), Toast.LENGTH_SHORT
                     ).show();
         }
         if (pageNo > 1) {
@@ -425,7 +425,7 @@ public class AskBuyFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT)
+                            Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -479,7 +479,7 @@ public class AskBuyFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT)
+                            Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }

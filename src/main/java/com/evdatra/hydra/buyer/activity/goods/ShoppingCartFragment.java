@@ -204,7 +204,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                     onLoadDataFailure();
                 }
 
@@ -507,10 +507,10 @@ public class ShoppingCartFragment extends BaseFragment {
         //如果加载失败，但是又有数据，就以Toast提示
         if(dataListView.getChildCount()==0) {
             noFoundFragment.useWranHintIcon();
-            noFoundFragment.setHintText(getString(R.string.network_error), 0, 0);
+            noFoundFragment.setHintText(context.getString(R.string.network_error), 0, 0);
             noFoundFragment.showNoFoundView();
         }else{
-            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -760,7 +760,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -899,7 +899,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -180,7 +180,7 @@ public class StoreAboutFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                 }
             }
 

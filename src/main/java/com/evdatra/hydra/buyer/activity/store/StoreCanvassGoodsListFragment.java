@@ -174,7 +174,7 @@ public class StoreCanvassGoodsListFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                     onLoadDataFailure();
                 }
             }
@@ -263,10 +263,10 @@ public class StoreCanvassGoodsListFragment extends BaseFragment {
             pwSpinner.stopSpinning();
         }
         if (pageNo == 1 && dataListView.getChildCount() == 0) {
-            noFoundFragment.setHintText(getString(R.string.network_error), 0, 0);
+            noFoundFragment.setHintText(context.getString(R.string.network_error), 0, 0);
             noFoundFragment.showNoFoundView();
         } else {
-            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
         if (pageNo > 1) {
             pageNo--;

@@ -158,7 +158,7 @@ public class StoreProductCenterFragment extends BaseFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                             onLoadDataFailure();
                         }
 
@@ -243,10 +243,10 @@ public class StoreProductCenterFragment extends BaseFragment {
         }
         hideRefreshBar();
         if (pageNo == 1 && dataListView.getChildCount() == 0) {
-            noFoundFragment.setHintText(getString(R.string.network_error), 0, 0);
+            noFoundFragment.setHintText(context.getString(R.string.network_error), 0, 0);
             noFoundFragment.showNoFoundView();
         } else {
-            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
         if (pageNo > 1) {
             pageNo--;

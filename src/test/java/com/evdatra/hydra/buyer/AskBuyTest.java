@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import stubserver.ServerData;
+import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +62,14 @@ public class AskBuyTest extends AppTest {
         ServerData.copy("leads", 2, 9);
         View list = askBuyTab();
         assertEquals(10, rows(list).getChildCount());
+        ServerData.sessions(false);
+        pull(list.findViewById(R.id.dataScrollView), false);
+        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
+        ServerData.sessions(true);
+        pull(list.findViewById(R.id.dataScrollView), false);
+        waitFor(() -> rows(list).getChildCount() == 11);
+        main.pause().resume();
+        waitFor(() -> rows(list).getChildCount() == 10);
         pull(list.findViewById(R.id.dataScrollView), false);
         waitFor(() -> rows(list).getChildCount() == 11);
         View lead1 = rows(list).findViewWithTag(1);
@@ -81,6 +90,20 @@ public class AskBuyTest extends AppTest {
         assertEquals("无效", text(reloaded, R.id.validStatusTextView));
         assertFalse(((CheckBox) reloaded.findViewById(R.id.validSwitchButton)).isChecked());
         assertEquals(null, rows(list).findViewWithTag(2));
+    }
+
+    @Test
+    public void theListArrivingAfterTheMainScreenIsGoneIsSafe() {
+        login();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup list;
+        synchronized (ShopServer.class) { // the stand-in server answers nothing while this is held
+            main.get().findViewById(R.id.askBuyTab).performClick();
+            waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("ask_buy").getView() != null);
+            list = rows(main.get().getSupportFragmentManager().findFragmentByTag("ask_buy").getView());
+            main.pause().stop().destroy();
+        }
+        waitFor(() -> list.getChildCount() == 2);
     }
 
     @Test

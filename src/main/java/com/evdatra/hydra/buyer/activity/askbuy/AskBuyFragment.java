@@ -134,13 +134,14 @@ public class AskBuyFragment extends BaseFragment {
 
     @Override
     public int getScreenWidth() {
-        WindowManager manage = getActivity().getWindowManager();
+        WindowManager manage = ((Activity) context).getWindowManager();
         Display display = manage.getDefaultDisplay();
         return display.getWidth();
     }
 
     @Override
     public void onResume() {
+        pageNo = 1;
         loadData();
         super.onResume();
     }
@@ -185,7 +186,7 @@ public class AskBuyFragment extends BaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(
-                                    context, getString(R.string.service_exp), Toast.LENGTH_SHORT
+                                    context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT
                                     ).show();
                             onLoadDataFailure();
                         }
@@ -217,6 +218,7 @@ public class AskBuyFragment extends BaseFragment {
                 noFoundFragment.useDefaultHintIcon();
                 noFoundFragment.setHintText("您还没有发布过求购信息,\n点击右上角+号发布求购", 0, 0f);
                 noFoundFragment.showNoFoundView();
+                dataListView.removeAllViews();
                 return;
             }
             //remove重新加载第一页，清除视图原有数据，避免重复显示
@@ -254,11 +256,11 @@ public class AskBuyFragment extends BaseFragment {
                 CheckBox validSwitchButton = (CheckBox) itemRootView.findViewById(R.id.validSwitchButton);
                 TextView validStatusTextView = (TextView) itemRootView.findViewById(R.id.validStatusTextView);
                 if (jsonObj.optInt("status") == 1) {
-                    validStatusTextView.setTextColor(getResources().getColor(R.color.black));
+                    validStatusTextView.setTextColor(context.getResources().getColor(R.color.black));
                     validStatusTextView.setText("有效");
                     validSwitchButton.setChecked(true);
                 }else{
-                    validStatusTextView.setTextColor(getResources().getColor(R.color.gray));
+                    validStatusTextView.setTextColor(context.getResources().getColor(R.color.gray));
                     validStatusTextView.setText("无效");
                     validSwitchButton.setChecked(false);
                 }
@@ -331,13 +333,16 @@ public class AskBuyFragment extends BaseFragment {
         if (pageNo == 1 && dataListView.getChildCount() == 0) {
             noFoundFragment.useWranHintIcon();
             noFoundFragment.setHintText(
-                    getString(R.string.network_error), 0, 0f
+                    context.getString(R.string.network_error), 0, 0f
             );
             noFoundFragment.showNoFoundView();
         } else {
             Toast.makeText(
-                    context, getString(R.string.network_error), Toast.LENGTH_SHORT
+                    context, context.getString(R.string.network_error), Toast.LENGTH_SHORT
                     ).show();
+        }
+        if (pageNo > 1) {
+            pageNo--;
         }
     }
 
@@ -376,7 +381,7 @@ public class AskBuyFragment extends BaseFragment {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 delAskBuy(id, view);
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.setCancelText("取消");
@@ -384,7 +389,7 @@ public class AskBuyFragment extends BaseFragment {
         sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
         sweetAlertDialog.show();
@@ -420,7 +425,7 @@ public class AskBuyFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT)
+                            Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -474,6 +479,8 @@ public class AskBuyFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT)
+                                    .show();
                         }
                     }
                     @Override

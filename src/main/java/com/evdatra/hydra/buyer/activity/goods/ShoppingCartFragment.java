@@ -204,7 +204,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                     onLoadDataFailure();
                 }
 
@@ -236,6 +236,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
 
         dataListView.removeAllViews();
+        clearView();
 
         try {
 
@@ -372,7 +373,9 @@ public class ShoppingCartFragment extends BaseFragment {
                                     calculateTotalMoney();
 
 
-                                    buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                    if (chooseClearingGoodsMap.containsKey(shopCartId)) {
+                                        buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                    }
                                 }
 
 
@@ -401,7 +404,9 @@ public class ShoppingCartFragment extends BaseFragment {
                                 calculateTotalMoney();
 
 
-                                buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                if (chooseClearingGoodsMap.containsKey(shopCartId)) {
+                                    buildOrderList(dealerId, shopCartHashMap.get(shopCartId), "add");
+                                }
                             }
                         });
 
@@ -502,10 +507,10 @@ public class ShoppingCartFragment extends BaseFragment {
         //如果加载失败，但是又有数据，就以Toast提示
         if(dataListView.getChildCount()==0) {
             noFoundFragment.useWranHintIcon();
-            noFoundFragment.setHintText(getString(R.string.network_error), 0, 0);
+            noFoundFragment.setHintText(context.getString(R.string.network_error), 0, 0);
             noFoundFragment.showNoFoundView();
         }else{
-            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -689,7 +694,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
                 doDeleteGoods(shopCartId);
 
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
 
@@ -700,7 +705,7 @@ public class ShoppingCartFragment extends BaseFragment {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
 
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
             }
         });
 
@@ -755,7 +760,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -894,7 +899,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                 }
 
 

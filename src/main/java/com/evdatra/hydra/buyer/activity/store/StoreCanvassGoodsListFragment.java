@@ -174,7 +174,7 @@ public class StoreCanvassGoodsListFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context, getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.service_exp), Toast.LENGTH_SHORT).show();
                     onLoadDataFailure();
                 }
             }
@@ -202,6 +202,7 @@ public class StoreCanvassGoodsListFragment extends BaseFragment {
             if (dataListJSONArray.length() == 0) {
                 noFoundFragment.setHintText("当前店铺还没有发布招商的产品", 0, 0);
                 noFoundFragment.showNoFoundView();
+                dataListView.removeAllViews();
                 return;
             } else {
                 dataListView.removeAllViews();
@@ -262,10 +263,13 @@ public class StoreCanvassGoodsListFragment extends BaseFragment {
             pwSpinner.stopSpinning();
         }
         if (pageNo == 1 && dataListView.getChildCount() == 0) {
-            noFoundFragment.setHintText(getString(R.string.network_error), 0, 0);
+            noFoundFragment.setHintText(context.getString(R.string.network_error), 0, 0);
             noFoundFragment.showNoFoundView();
         } else {
-            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        }
+        if (pageNo > 1) {
+            pageNo--;
         }
     }
 

@@ -9,14 +9,31 @@ import com.evdatra.hydra.buyer.activity.goods.ShoppingCartActivity;
 import com.evdatra.hydra.buyer.activity.orders.MyOrdersActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The seeded cart holds row 1 (goods 103 at 128, one piece) and row 2 (goods 101, 颜色:白色, at 199, one piece). */
 public class CartTest extends AppTest {
+
+    @Test
+    public void theCartArrivingAfterTheMainScreenIsGoneIsSafe() {
+        login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (ShopServer.class) { // the stand-in server answers nothing while this is held
+            main.get().findViewById(R.id.shoppingCartTab).performClick();
+            waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("shopping_cart").getView() != null);
+            main.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 
     @Test
     public void cartTabTurnsTickedRowsIntoAnOrder() {

@@ -135,6 +135,16 @@ public class GoodsDetailTest extends AppTest {
     }
 
     @Test
+    public void goodsArrivingAfterTheDetailIsClosedAreSafe() {
+        ActivityController<GoodsDetailActivity> detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+                intent(GoodsDetailActivity.class, "id", 101));
+        synchronized (ShopServer.class) { // the stand-in server answers nothing while this is held
+            detail.setup().pause().stop().destroy();
+        }
+        waitFor(() -> text(detail.get(), R.id.goodsNameTextView).length() > 0);
+    }
+
+    @Test
     public void buyNowOpensTheNewUnpaidOrder() {
         login();
         GoodsDetailActivity goods = open(101);

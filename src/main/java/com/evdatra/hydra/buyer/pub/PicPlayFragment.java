@@ -203,6 +203,7 @@ public class PicPlayFragment extends Fragment {
      * 开始图片轮播
      */
     public void startPlay(){
+        if (!isAdded()) return;
         //构建轮播图页码提示视图
         buildPageView();
         picViewList.clear();

@@ -179,7 +179,7 @@ public class ShoppingCartFragment extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-
+                if (!isAdded()) return;
                 onLoadDataSuccess();
 
                 LogOut.info(TAG,"API接口返回数据:"+responseInfo.result);

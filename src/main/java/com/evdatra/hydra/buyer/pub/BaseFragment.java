@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment {
         // ACTION_DIAL only opens the dialer with the number filled in. A SecurityException is
         // turned into a toast asking for phone permission.
         try {
-            Intent myIntentDial = new Intent("android.intent.action.DIAL",
+            Intent myIntentDial = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + contactPhone));
             startActivity(myIntentDial);
         } catch (SecurityException e) {

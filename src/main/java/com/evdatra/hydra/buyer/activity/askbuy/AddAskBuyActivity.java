@@ -186,16 +186,16 @@ public class AddAskBuyActivity extends BaseActivity {
             showMsgDialog("SD卡不可用,无法保存照片!", this);
         } else {
 
-            String st;
+            String fileName;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            st = DateUtility.getToday("yyyyMMddHHmmss") + ".jpg";
+            fileName = DateUtility.getToday("yyyyMMddHHmmss") + ".jpg";
 
             //相片保存目录
-            File toUploadImage = new File(AppConfig.FILE_STORE_BASE_PATH);
-            if (!toUploadImage.exists() && !toUploadImage.isDirectory()) {
-                toUploadImage.mkdirs();
+            File photoDir = new File(AppConfig.FILE_STORE_BASE_PATH);
+            if (!photoDir.exists() && !photoDir.isDirectory()) {
+                photoDir.mkdirs();
             }
-            imageURI = Uri.fromFile(new File(AppConfig.FILE_STORE_BASE_PATH, st));
+            imageURI = Uri.fromFile(new File(AppConfig.FILE_STORE_BASE_PATH, fileName));
             SharePrefer.setImageUri(this, imageURI.getPath());
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageURI);

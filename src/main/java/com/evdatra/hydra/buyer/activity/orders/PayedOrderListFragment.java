@@ -49,13 +49,13 @@ public class PayedOrderListFragment extends BaseFragment {
     private LinearLayout dataListView;
 
     @ViewInject(R.id.orderTotalTextView)
-    private android.widget.TextView orderTotalTextView;
+    private TextView orderTotalTextView;
     @ViewInject(R.id.orderMoneyTotalTextView)
-    private android.widget.TextView orderMoneyTotalTextView;
+    private TextView orderMoneyTotalTextView;
 
     private int pageNo = 1;
 
-    private android.content.Context context;
+    private Context context;
 
     View view;
 

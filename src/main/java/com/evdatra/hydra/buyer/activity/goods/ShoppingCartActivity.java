@@ -610,7 +610,7 @@ public class ShoppingCartActivity extends BaseActivity {
 			//构建提交订单信息
 			Iterator<Integer> iterator=orderItemHashMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				OrderItem orderItem=orderItemHashMap.get((int)iterator.next());
+				OrderItem orderItem=orderItemHashMap.get(iterator.next());
 				Iterator<OrderGoodsItem> goodsItemIterator=orderItem.getGoodsItems().iterator();
 				while (goodsItemIterator.hasNext()) {
 					OrderGoodsItem orderGoodsItem=goodsItemIterator.next();
@@ -628,7 +628,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				JSONArray orderList =new JSONArray();
 				Iterator<Integer> iterator1=orderItemHashMap.keySet().iterator();
 				while (iterator1.hasNext()) {
-					OrderItem orderItem=orderItemHashMap.get((int)iterator1.next());
+					OrderItem orderItem=orderItemHashMap.get(iterator1.next());
 					orderList.put(JsonUtility.object2Json(orderItem));
 				}
 				
@@ -824,7 +824,7 @@ public class ShoppingCartActivity extends BaseActivity {
 	private void writeBackGoodsCommentText(){
 		Iterator<String> tagIterator=goodsCommentsMap.keySet().iterator();
 		while (tagIterator.hasNext()) {
-			String key=(String) tagIterator.next();
+			String key=tagIterator.next();
 			EditText editText=(EditText)dataListView.findViewWithTag(key);
 			if(editText!=null)
 				editText.setText(goodsCommentsMap.get(key));

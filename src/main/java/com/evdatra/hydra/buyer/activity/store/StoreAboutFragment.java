@@ -115,7 +115,7 @@ public class StoreAboutFragment extends BaseFragment {
         Bundle bundle = getArguments();
 
         if(bundle.containsKey("storeInfo")){
-            storeInfo = (StoreInfo)bundle.getParcelable("storeInfo");
+            storeInfo = bundle.getParcelable("storeInfo");
             BaseApplication.getInstance().bitmapUtils.display(storeLogoImageView, "http://img.storefront.example"+storeInfo.getBrandLogo());
             contactPhoneTextView.setText(storeInfo.getShopPhone());
             addressTextView.setText(storeInfo.getShopAddress());

@@ -111,7 +111,7 @@ public class StoreProductCenterFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = (Context) activity;
+        context = activity;
     }
 
     @Override

@@ -626,9 +626,9 @@ public class ShoppingCartActivity extends BaseActivity {
 				paramJson.put("buyerId", SharePrefer.getUserId(context));
 				
 				JSONArray orderList =new JSONArray();
-				Iterator<Integer> iterator1=orderItemHashMap.keySet().iterator();
-				while (iterator1.hasNext()) {
-					OrderItem orderItem=orderItemHashMap.get(iterator1.next());
+				Iterator<Integer> sellerIdIterator=orderItemHashMap.keySet().iterator();
+				while (sellerIdIterator.hasNext()) {
+					OrderItem orderItem=orderItemHashMap.get(sellerIdIterator.next());
 					orderList.put(JsonUtility.object2Json(orderItem));
 				}
 				

@@ -836,10 +836,10 @@ public class ShoppingCartFragment extends BaseFragment {
             JSONArray orderList = new JSONArray();
 
 
-            Iterator<Integer> it2 = orderItemHashMap.keySet().iterator();
-            while (it2.hasNext()) {
+            Iterator<Integer> dealerIdIterator = orderItemHashMap.keySet().iterator();
+            while (dealerIdIterator.hasNext()) {
 
-                OrderItem orderItem = orderItemHashMap.get(it2.next());
+                OrderItem orderItem = orderItemHashMap.get(dealerIdIterator.next());
 
                 orderList.put(JsonUtility.object2Json(orderItem));
             }

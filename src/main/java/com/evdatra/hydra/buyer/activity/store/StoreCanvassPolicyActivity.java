@@ -58,7 +58,7 @@ public class StoreCanvassPolicyActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);// 设置支持javascript脚本
         webSettings.setDefaultTextEncodingName("UTF-8"); // 设置字符集
         webSettings.setBlockNetworkImage(false);  // 显示图片
-        webSettings.setCacheMode(1);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         showData(info);   // 显示HTML
     }
 

@@ -95,13 +95,13 @@ public class IntentUtility {
 	public static Intent invokeAddContact(String name,String phoneNum,String email){
 		Intent addIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 		addIntent.setType("vnd.android.cursor.item/person");
-		((Intent) addIntent).putExtra("name", name);
-		((Intent) addIntent).putExtra("phone", phoneNum);
+		addIntent.putExtra("name", name);
+		addIntent.putExtra("phone", phoneNum);
 		// 电话类型
-		((Intent) addIntent).putExtra("phone_type", 2);
-		((Intent) addIntent).putExtra("email", email); 
+		addIntent.putExtra("phone_type", 2);
+		addIntent.putExtra("email", email); 
 		// 邮件类型
-		((Intent) addIntent).putExtra("email_type", 2);
+		addIntent.putExtra("email_type", 2);
 		return addIntent;
 	}
 	

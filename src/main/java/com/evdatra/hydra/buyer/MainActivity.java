@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity {
                                 public void onStart() {
                                     isDownloadingUpdateVer = true;
                                     updateButton.setClickable(false);
-                                    Toast.makeText(getApplicationContext(), "开始下载", 0).show();
+                                    Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity {
 
                                     if (!isSignedAsThisApp(apkfile.getAbsolutePath())) {
                                         apkfile.delete();
-                                        Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+                                        Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
                                         updateButton.setText("重新下载");
                                         updateButton.setClickable(true);
                                         return;
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
-                                    Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+                                    Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
                                     isDownloadingUpdateVer = false;
                                     updateButton.setText("重新下载");
                                     updateButton.setClickable(true);

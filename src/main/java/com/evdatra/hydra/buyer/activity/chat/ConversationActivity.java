@@ -971,9 +971,8 @@ public class ConversationActivity extends BaseActivity implements BGARefreshLayo
 		}
 
 		@Override
-		public void onBindViewHolder(ConversationViewHolder viewHolder, int i) {
+		public void onBindViewHolder(ConversationViewHolder holder, int i) {
 			try {
-				ConversationViewHolder holder = viewHolder;
 				Conversation conversation = list.get(i);
 				if (conversation.getType() == 1) {
 					if (TextUtil.isEmpty(SharePrefer.getUserHeadImg(context))) {

@@ -105,7 +105,7 @@ public class BaseActivity extends FragmentActivity {
         if (contactPhone.equals(""))
             contactPhone = "000-00000000";
         try {
-            Intent myIntentDial = new Intent("android.intent.action.DIAL",
+            Intent myIntentDial = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + contactPhone));
             startActivity(myIntentDial);
         } catch (SecurityException e) {

@@ -167,7 +167,7 @@ public class NormalWebViewActivity extends BaseActivity {
 		/** 调用系统浏览器打开链接 */
 		public void openLink(String url) {
 			Intent intent = new Intent();   
-			intent.setAction("android.intent.action.VIEW");   
+			intent.setAction(Intent.ACTION_VIEW);   
 			Uri content_url = Uri.parse(url);   
 			intent.setData(content_url);     
 			context.startActivity(intent);

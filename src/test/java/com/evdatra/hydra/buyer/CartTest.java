@@ -22,6 +22,15 @@ import static org.junit.Assert.assertTrue;
 /** The seeded cart holds row 1 (goods 103 at 128, one piece) and row 2 (goods 101, 颜色:白色, at 199, one piece). */
 public class CartTest extends AppTest {
 
+    /** Ticks the first row, pulls the list down and sees the reload leave nothing ticked. */
+    static void aReloadUnticksTheRows(View cart, ViewGroup list, TextView total) {
+        View stale = list.findViewWithTag(1);
+        stale.findViewById(R.id.checkbox).performClick();
+        pull(cart.findViewById(R.id.dataScrollView), true);
+        waitFor(() -> list.findViewWithTag(1) != stale);
+        assertEquals("¥ 0", total.getText().toString());
+    }
+
     @Test
     public void theCartArrivingAfterTheMainScreenIsGoneIsSafe() {
         login();
@@ -46,11 +55,7 @@ public class CartTest extends AppTest {
         waitFor(() -> list.findViewWithTag(2) != null);
         assertTrue(texts(list), texts(list).startsWith("示例商城平台||绿源不粘炒锅 32cm||单价: ¥ 128.00|-|1|"));
         TextView total = (TextView) cart.findViewById(R.id.totalMoneyTextView);
-        View stale = list.findViewWithTag(1);
-        stale.findViewById(R.id.checkbox).performClick();
-        pull(cart.findViewById(R.id.dataScrollView), true);
-        waitFor(() -> list.findViewWithTag(1) != stale);
-        assertEquals("¥ 0", total.getText().toString());
+        aReloadUnticksTheRows(cart, list, total);
         list.findViewWithTag(2).findViewById(R.id.addButton).performClick(); // not ticked: stays out of the order
         cart.findViewById(R.id.goClearingButton).performClick();
         assertEquals("请勾选一些商品后再提交订单", ShadowToast.getTextOfLatestToast());
@@ -84,11 +89,7 @@ public class CartTest extends AppTest {
         ViewGroup list = (ViewGroup) cart.findViewById(R.id.dataListView);
         waitFor(() -> list.findViewWithTag(2) != null);
         TextView total = (TextView) cart.findViewById(R.id.totalMoneyTextView);
-        View stale = list.findViewWithTag(1);
-        stale.findViewById(R.id.checkbox).performClick();
-        pull(cart.findViewById(R.id.dataScrollView), true);
-        waitFor(() -> list.findViewWithTag(1) != stale);
-        assertEquals("¥ 0", total.getText().toString());
+        aReloadUnticksTheRows(cart.getWindow().getDecorView(), list, total);
         list.findViewWithTag(1).findViewById(R.id.addButton).performClick(); // not ticked: stays out of the order
         cart.findViewById(R.id.goClearingButton).performClick();
         assertEquals("请勾选一些商品后再提交订单", ShadowToast.getTextOfLatestToast());

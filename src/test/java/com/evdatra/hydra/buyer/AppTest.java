@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import stubserver.ServerData;
 import stubserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -166,6 +167,15 @@ public abstract class AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
+    }
+
+    /** Pulls up for the next page while the login has ended (a 401), then again once it is back. */
+    public static void pullUpFailsThenPullAgain(View screen) throws Exception {
+        ServerData.sessions(false);
+        pull(screen.findViewById(R.id.dataScrollView), false);
+        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
+        ServerData.sessions(true);
+        pull(screen.findViewById(R.id.dataScrollView), false);
     }
 
     /** Presses 确定 on the last dialog shown (SweetAlertDialog). */

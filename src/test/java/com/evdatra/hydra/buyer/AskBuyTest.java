@@ -62,11 +62,7 @@ public class AskBuyTest extends AppTest {
         ServerData.copy("leads", 2, 9);
         View list = askBuyTab();
         assertEquals(10, rows(list).getChildCount());
-        ServerData.sessions(false);
-        pull(list.findViewById(R.id.dataScrollView), false);
-        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
-        ServerData.sessions(true);
-        pull(list.findViewById(R.id.dataScrollView), false);
+        pullUpFailsThenPullAgain(list);
         waitFor(() -> rows(list).getChildCount() == 11);
         main.pause().resume();
         waitFor(() -> rows(list).getChildCount() == 10);

@@ -68,11 +68,7 @@ public class OrdersTest extends AppTest {
         pull(waitPay.findViewById(R.id.dataScrollView), true);
         waitFor(() -> rows(waitPay).getChildCount() == 10);
         View payed = list(a, PayedOrderListFragment.class);
-        ServerData.sessions(false);
-        pull(payed.findViewById(R.id.dataScrollView), false);
-        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
-        ServerData.sessions(true);
-        pull(payed.findViewById(R.id.dataScrollView), false);
+        pullUpFailsThenPullAgain(payed);
         waitFor(() -> rows(payed).getChildCount() == 11);
     }
 
@@ -118,11 +114,7 @@ public class OrdersTest extends AppTest {
         OrderSearchActivity s = start(OrderSearchActivity.class, nextStarted(a));
         s.findViewById(R.id.searchButton).performClick();
         waitFor(() -> rows(s.getWindow().getDecorView()).getChildCount() == 10);
-        ServerData.sessions(false);
-        pull(s.findViewById(R.id.dataScrollView), false);
-        waitForToast("您的登录信息已失效,为了您的信息安全,请重新登录!");
-        ServerData.sessions(true);
-        pull(s.findViewById(R.id.dataScrollView), false);
+        pullUpFailsThenPullAgain(s.getWindow().getDecorView());
         waitFor(() -> rows(s.getWindow().getDecorView()).getChildCount() == 14);
         s.findViewById(R.id.startDateEditText).performClick();
         pickDate(2024, 5, 2);
